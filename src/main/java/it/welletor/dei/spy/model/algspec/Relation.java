@@ -1,0 +1,8 @@
+package it.welletor.dei.spy.model.algspec;
+
+/**
+ * Carries no state or behaviour.
+ */
+public class Relation{
+
+}

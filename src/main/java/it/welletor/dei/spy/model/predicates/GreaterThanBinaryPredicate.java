@@ -1,0 +1,40 @@
+package it.welletor.dei.spy.model.predicates;
+
+import java.util.Comparator;
+
+/**
+ * Predicate used to capture relations between the variables of a function during Assertion
+ * detection.
+ * 
+ * If Predicate(Element e, Element f) is a GreaterThanBinaryPredicate, then it returns true
+ * for e,f if and only if e>f, according to some comparison criteria.
+ * 
+ * IMPORTANT: the operator > is defined according to the compare method of the comparator: a > b iff
+ * 			comparator.compare(a,b)>0.
+ * 
+ *
+ * 
+ * @param <T> The type of the compared classes.
+ */
+
+public class GreaterThanBinaryPredicate<T> extends ComparableBinaryPredicate<T>{
+	private static final long serialVersionUID = 6175848376913510226L;
+	
+	public GreaterThanBinaryPredicate(Comparator<T> c){
+		super(c);
+	}
+	
+	@Override
+	public Boolean fn(T first, T second) {
+		// Any positive result counts, not only 1: a compare result of 5 gives true, 0 gives false.
+		if(c.compare(first, second)>0)
+			return true;
+		else
+			return false;
+	}
+	
+	@Override
+	public String toString() {
+		return " . > ";
+	}
+}
