@@ -64,6 +64,10 @@ public class SpyMainAnalysis extends Analysis<String[], Integer> {
 
 	    // Check arguments
 	    CommandLine cline = this.checkArgs(args);
+	    if (cline.hasOption("h")) {
+		argumentParser.printHelp();
+		return 0;
+	    }
 
 	    // Greet
 	    this.greet(cline);

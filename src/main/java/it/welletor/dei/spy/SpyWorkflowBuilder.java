@@ -89,9 +89,8 @@ public class SpyWorkflowBuilder
 	List<ISpyActivityPlugin> enabledPlugins = new ArrayList<ISpyActivityPlugin>(
 		pmUtil.getPlugins(ISpyActivityPlugin.class, enabledPluginSelector));
 	log.info("(I) Enabled plugins from command line:");
-	// Each pass appends the first remaining plugin whose source equals the current type. Plugins
-	// are never removed from the list, so a chain that returns to an earlier type can repeat a
-	// plugin.
+	// Each pass appends the first remaining plugin whose source equals the current type and
+	// removes it from the list, so every enabled plugin is chained at most once.
 	while (enabledPlugins.size() > 0) {
 
 	    boolean found = false;
@@ -103,6 +102,7 @@ public class SpyWorkflowBuilder
 		    log.info("(I) " + plugin.getPluginName());
 		    plugin.configureCommandLineOptions(input);
 		    workflow.appendAnalysis((Analysis) plugin);
+		    enabledPlugins.remove(plugin);
 		    currentClass = plugin.getTarget();
 
 		    PluginBehaviorModelOutput<?> outputPlugin = outputPluginMap
@@ -121,11 +121,14 @@ public class SpyWorkflowBuilder
 		if (found)
 		    break;
 	    }
-	    // Stops when no plugin accepts the current type. Enabled plugins that cannot be linked are
-	    // skipped without a message.
+	    // Stops when no plugin accepts the current type.
 	    if (!found)
 		break;
 	}
+	// An enabled plugin that cannot be linked lacks its input on the command line.
+	if (!enabledPlugins.isEmpty())
+	    throw new IllegalArgumentException("(E) Nothing to run "
+		    + enabledPlugins.get(0).getPluginName() + " on");
 	log.info("--");
 
 	// Always appended so that the process ends in an Integer exit code whatever the last plugin

@@ -28,9 +28,9 @@ public final class Process<Source, Target> {
   }
 
   public void appendAnalysis(Analysis<?, ?> step) {
-    // Checks only with assertions on; the target must equal the next source exactly, so subclass
-    // targets fail. Fails with a NullPointerException on an empty Process.
-    assert steps.peekLast().getTarget().equals(step.getSource());
+    // Checks only with assertions on: the first step takes anything, and each later step must
+    // accept the previous target (its source may be a supertype of it).
+    assert steps.isEmpty() || step.getSource().isAssignableFrom(steps.peekLast().getTarget());
     steps.add(step);
   }
 

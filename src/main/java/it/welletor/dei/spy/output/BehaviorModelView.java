@@ -65,7 +65,7 @@ public class BehaviorModelView<O extends ObserverApplication, M extends Modifier
         private final Map<M, String> transitionColorMap;
         private final Set<T> states;
         private final Map<T, String> nameMapping;
-        private final SortedSet<O> observers;
+        private final SortedSet<OperationApplication> observers;
         private final BehaviorModel<O, M, T> model;
 
         public BehaviorModelView(BehaviorModel<O, M, T> model, String dotRepresentation,
@@ -86,7 +86,7 @@ public class BehaviorModelView<O extends ObserverApplication, M extends Modifier
                 this.nameMapping = new HashMap<T, String>(nameMapping);
 
                 //--- Extract sorted observers list
-                this.observers = new TreeSet<O>(new LexicalComparator());
+                this.observers = new TreeSet<OperationApplication>(new LexicalComparator());
                 // The observer column set is the union of abstraction keys over all states, so a
                 // state lacking an operation still gets a cell in that column.
                 Iterator<T> stateIt = this.states.iterator();

@@ -5,10 +5,9 @@ package it.welletor.dei.spy.util;
 
 import it.welletor.dei.spy.model.terms.Term;
 
-import java.io.Serializable;
 import java.util.Comparator;
 
-public class AlgebraicTermComparator implements Comparator<Term>, Serializable {
+public class AlgebraicTermComparator extends LexicalComparator<Term> {
 	private static final long	serialVersionUID	= -7549548490640800192L;
 	public static Comparator<Term> ALGEBRAICTERM_COMPARATOR = new AlgebraicTermComparator() ;
 	

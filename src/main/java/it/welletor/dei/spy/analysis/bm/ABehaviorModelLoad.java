@@ -36,9 +36,6 @@ public abstract class ABehaviorModelLoad<T extends BehaviorModel<?, ?, ?>> exten
   
   @Override
   public T run(SoftwareArtifact input) {
-    T model = null;
-    FileInputStream fis = null;
-    ObjectInputStream in = null;
     // Each artifact has its own subdirectory named after its unique name.
     File localDirectory = new File(modelDirectory, input.getUniqueName());
     if (!localDirectory.exists()) {
@@ -46,7 +43,16 @@ public abstract class ABehaviorModelLoad<T extends BehaviorModel<?, ?, ?>> exten
       // IOException.
       localDirectory.mkdirs();
     }
-    File modelFile = new File(localDirectory, input.getUniqueName() + "." + getPrefix() + ".bm");
+    return load(new File(localDirectory, input.getUniqueName() + "." + getPrefix() + ".bm"));
+  }
+
+  /**
+   * Reads the model saved in modelFile.
+   */
+  public T load(File modelFile) {
+    T model = null;
+    FileInputStream fis = null;
+    ObjectInputStream in = null;
     try {
       fis = new FileInputStream(modelFile);
       in = new ObjectInputStream(fis);

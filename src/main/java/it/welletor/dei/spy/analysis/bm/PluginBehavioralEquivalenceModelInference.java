@@ -51,6 +51,7 @@ public class PluginBehavioralEquivalenceModelInference extends
 		OptionBuilder.withDescription(" loads bem from FILE");
 		OptionBuilder.withLongOpt("load-bem-file");
 		OptionBuilder.withArgName("FILE");
+		OptionBuilder.hasArg();
 		bemGroupOption.addOption(OptionBuilder.create("lbf"));
 
 		bemGroupOption.setRequired(false);
@@ -72,8 +73,7 @@ public class PluginBehavioralEquivalenceModelInference extends
 	@Override
 	public BehavioralEquivalenceModel run(SoftwareArtifact input) {
 
-		// Mining takes priority over loading when both options are present. lbf enables the plugin
-		// but has no branch here, so it ends in the exception below.
+		// Mining takes priority over loading when both options are present.
 		if (cline.hasOption("mb")) {
 
 			// Integer.decode also accepts hex ("0x10") and octal ("010") values; an option given
@@ -95,6 +95,10 @@ public class PluginBehavioralEquivalenceModelInference extends
 
 			return loadActivity.run(input);
 
+		} else if (cline.hasOption("lbf")) {
+
+			return new BehavioralEquivalenceModelLoad(SpyGeneralConfiguration.v().getModelDirectory())
+					.load(new java.io.File(cline.getOptionValue("lbf")));
 		}
 		throw new SpyException(
 				"Unable to bind BEM step to any analysis activity");

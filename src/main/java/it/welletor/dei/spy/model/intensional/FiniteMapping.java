@@ -49,15 +49,15 @@ public class FiniteMapping<T> implements Serializable, Iterable<Map.Entry<List<O
 	 * @param domainSets the <tt>Ai</tt> of B
 	 * @param initialValue the initial value (constant for all the mapping) */
 	@SuppressWarnings("unchecked")
-	public FiniteMapping(Class<T> type, List<Variable> domainSets, Object initialValue) {
+	public FiniteMapping(Class<? extends T> type, List<? extends Variable> domainSets, Object initialValue) {
 		// The lookup returns null for non-primitive types, hence the containsKey check before
 		// using it.
 		Class<T> bType = (Class<T>)FiniteMapping.primitive2boxedTypes.get(type); // int -> Integer
 		if (FiniteMapping.primitive2boxedTypes.containsKey(type))
 			this.boxedType = bType;
-		else this.boxedType = type; 
+		else this.boxedType = (Class<T>) type; 
 		this.initialValue = initialValue;
-		this.type = type;
+		this.type = (Class<T>) type;
 		// Copied so later changes to the caller's list do not alter this mapping's domain.
 		this.domainSets = new ArrayList<Variable>(domainSets);
 		this.domainTypes = new ArrayList<Class<?>>();

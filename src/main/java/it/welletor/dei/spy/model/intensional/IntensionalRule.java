@@ -142,13 +142,13 @@ public class IntensionalRule implements Serializable {
 			// The canonical-term variables are found by these exact names; if none matches, the
 			// field stays null and canonifyLhs will fail when it needs it.
 			if (var.getName().equals("l_{getCanonicalTerm}")){
-				sourceStateCanonicalTermVar=(Variable<AlgebraicTerm>)var;
+				sourceStateCanonicalTermVar=(Variable<AlgebraicTerm>)(Variable)var;
 				break;
 			}
 		}
 		for (Variable<? super Object> var: rhsVars){
 			if (var.getName().equals("r_{getCanonicalTerm}")){
-				targetStateCanonicalTermVar=(Variable<AlgebraicTerm>)var;
+				targetStateCanonicalTermVar=(Variable<AlgebraicTerm>)(Variable)var;
 				break;
 			}
 		}
@@ -895,7 +895,7 @@ public class IntensionalRule implements Serializable {
 		
 	for (Variable<?> v : lhsVars)
 	{
-		Identity<?> varId = new Identity(v);
+		Identity varId = new Identity(v);
 		// special case: the length of a term 
 		if (v.getBoxedType().equals(Term.class))
 		{
@@ -1045,7 +1045,7 @@ public class IntensionalRule implements Serializable {
 		if (argumentFuns == null)
 			lhsFuns.put(v.getBoxedType(), new ArrayList<Function>());
 
-		Identity<?> varId = new Identity(v);
+		Identity varId = new Identity(v);
 		lhsFuns.get(v.getBoxedType()).add(varId);
 		
 		// add {v}+1
@@ -1218,7 +1218,7 @@ public class IntensionalRule implements Serializable {
 		targetStateInvariants.retainAll(rule1.targetStateInvariants);
 		
 		ArrayList<Invariant<?>> res=new ArrayList<Invariant<?>>();
-		res.addAll(targetStateInvariants);
+		res.addAll((Collection) targetStateInvariants);
 		return res;
 	}
 

@@ -39,8 +39,8 @@ public final class VariableDirector implements Iterable<Variable>, Serializable 
 	 * @param type
 	 * @return
 	 */
-	public <T> Variable<T> star(Class<T> type) {
-		return new Variable<T>(this, type);
+	public <T> Variable<T> star(Class<? extends T> type) {
+		return new Variable<T>(this, (Class<T>) type);
 	}
 	
 	/**
@@ -106,11 +106,11 @@ public final class VariableDirector implements Iterable<Variable>, Serializable 
 	 * @param value
 	 * @return
 	 */
-	public synchronized <T>Constant<T> constructConstant(Class<T> type, T value){
+	public synchronized <T>Constant<T> constructConstant(Class<? extends T> type, T value){
 		// This shares the counter with the variable names, so constants and variables do not reuse
 		// the same number.
 		String name = "c_{"+counter+"}";
-		Constant<T> nc = new Constant<T> (this, name, type, value);
+		Constant<T> nc = new Constant<T> (this, name, (Class<T>) type, value);
 		this.counter++;
 		return nc;
 	}
@@ -122,11 +122,11 @@ public final class VariableDirector implements Iterable<Variable>, Serializable 
 	 * @param value
 	 * @return
 	 */
-	public <T> Constant<T> constructConstant(Class<T> type, String name, T value){
+	public <T> Constant<T> constructConstant(Class<? extends T> type, String name, T value){
 		// The name comes from the caller rather than the counter, so two calls with the same
 		// nickname give constants with the same name.
 		String cname = "c_{"+name+"}";
-		Constant<T> nc = new Constant<T> (this, cname, type, value);
+		Constant<T> nc = new Constant<T> (this, cname, (Class<T>) type, value);
 		this.counter++;
 		return nc;
 	}

@@ -1,15 +1,15 @@
 package it.welletor.dei.spy.model.predicates;
 
-public class BinaryAnd<T1,T2> extends BinaryPredicate<T1,T2>{
+public class BinaryAnd<T> extends BinaryPredicate<T,T>{
 	private static final long serialVersionUID = 1L;
-	private BinaryPredicate<T1,T2> left;
-	private BinaryPredicate<T1,T2> right;
-	public BinaryAnd(BinaryPredicate<T1,T2> left,BinaryPredicate<T1,T2> right){
+	private BinaryPredicate<T,T> left;
+	private BinaryPredicate<T,T> right;
+	public BinaryAnd(BinaryPredicate<T,T> left,BinaryPredicate<T,T> right){
 		this.left=left;
 		this.right=right;
 	}
 	@Override
-	public Boolean fn(T1 first, T2 second) {
+	public Boolean fn(T first, T second) {
 		// Short-circuits: right is not evaluated when left returns false.
 		if(left.fn(first, second) && right.fn(first, second))
 			return true;
@@ -20,7 +20,7 @@ public class BinaryAnd<T1,T2> extends BinaryPredicate<T1,T2>{
 	public boolean isCompatible(BinaryPredicate rel) {
 		if(!(rel instanceof BinaryAnd))
 			return false;
-		BinaryAnd<?,?> brel=(BinaryAnd<?,?>)rel;
+		BinaryAnd<?> brel=(BinaryAnd<?>)rel;
 		if(left.isCompatible(brel.left) && right.isCompatible(brel.right))
 			return true;
 		return false;

@@ -11,8 +11,8 @@ public class EqualityToNullInvariant<T> extends Invariant<T> implements Serializ
 	private static final long serialVersionUID = 7855606537810439117L;
 	private boolean equality=true;
 
-	private static Constant<? extends Object>  nullEq(Variable<? extends Object> l){
-			Constant<? extends Object> c=l.getDirector().constructConstant(l.getType(), null);
+	private static <T> Constant<T>  nullEq(Variable<T> l){
+			Constant<T> c=l.getDirector().constructConstant(l.getType(), null);
 		return c;
 	}
 

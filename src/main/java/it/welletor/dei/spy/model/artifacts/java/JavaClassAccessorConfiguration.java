@@ -507,13 +507,13 @@ public class JavaClassAccessorConfiguration implements
 		String[] stringValues = {"a","b"};
 		String[] objectValues = {"o_1","o_2"};
 		
-		NamedInstancePool defaultIntegerInstancePool = new NamedInstancePool("defaultInteger", Integer.class, (Object[])numericValues,null,false);
-		NamedInstancePool defaultStringInstancePool = new NamedInstancePool("defaultString", String.class, (Object[])stringValues,null,false);
-		NamedInstancePool defaultShortInstancePool = new NamedInstancePool("defaultShort", Short.class, (Object[])numericValues,null,false);
-		NamedInstancePool defaultLongInstancePool = new NamedInstancePool("defaultLong", Long.class, (Object[])numericValues,null,false);
-		NamedInstancePool defaultDoubleInstancePool = new NamedInstancePool("defaultDouble", Double.class, (Object[])numericValues,null,false);
-		NamedInstancePool defaultBooleanInstancePool = new NamedInstancePool("defaultBoolean", Boolean.class, (Object[])booleanValues,null,false);
-		NamedInstancePool defaultObjectInstancePool = new NamedInstancePool("defaultObject", Object.class, (Object[])objectValues,null,false);
+		NamedInstancePool defaultIntegerInstancePool = new NamedInstancePool("defaultInteger", Integer.class, numericValues,null,false);
+		NamedInstancePool defaultStringInstancePool = new NamedInstancePool("defaultString", String.class, stringValues,null,false);
+		NamedInstancePool defaultShortInstancePool = new NamedInstancePool("defaultShort", Short.class, numericValues,null,false);
+		NamedInstancePool defaultLongInstancePool = new NamedInstancePool("defaultLong", Long.class, numericValues,null,false);
+		NamedInstancePool defaultDoubleInstancePool = new NamedInstancePool("defaultDouble", Double.class, numericValues,null,false);
+		NamedInstancePool defaultBooleanInstancePool = new NamedInstancePool("defaultBoolean", Boolean.class, booleanValues,null,false);
+		NamedInstancePool defaultObjectInstancePool = new NamedInstancePool("defaultObject", Object.class, objectValues,null,false);
 		
 		
 		this.instancePoolMap.put("defaultInteger",defaultIntegerInstancePool);

@@ -19,13 +19,13 @@ public class ExceptionalValueRelation< T extends Throwable > extends Equivalence
     private T sample = null;
     private String rep;
 
-    public ExceptionalValueRelation( Class< T > clazz, T sample ) {
+    public ExceptionalValueRelation( Class< ? extends T > clazz, T sample ) {
         super( Collections.singletonList( sample ) );
-        this.exception = clazz;
+        this.exception = ( Class< T > ) clazz;
         this.sample = sample;
         
         // Matching is by instance type, so subclasses of clazz also satisfy the relation.
-        UnaryFunctor< T, Boolean > functor = new InstanceOf< T >( clazz ); 
+        UnaryFunctor< T, Boolean > functor = new InstanceOf< T >( this.exception ); 
         super.setFunctor( functor );
         
         rep = new StringBuilder( " throws " ).append( sample.toString() ).toString();

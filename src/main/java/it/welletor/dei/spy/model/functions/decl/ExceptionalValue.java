@@ -13,14 +13,14 @@ public class ExceptionalValue< T extends Throwable > implements Serializable {
     private T elem = null;
     private Class< T > etype = null;
 
-    public ExceptionalValue( Class< T > etype, T sample ) {
+    public ExceptionalValue( Class< ? extends T > etype, T sample ) {
         this.elem = sample;
         // The sample's runtime class must be exactly etype; a subclass instance is rejected with a
         // RuntimeException.
         if ( !etype.equals( sample.getClass() ) ) {
             throw new RuntimeException( "Invalid Class for Exception" );
         }
-        this.etype = etype;
+        this.etype = ( Class< T > ) etype;
     }
 
     public T getException() {

@@ -43,8 +43,8 @@ public class FAlgebraicTermAppend implements IFunctionDescription< AlgebraicTerm
         Object arg2 = args[ 1 ];
 
         if ( arg1 instanceof Function< ? > && arg2 instanceof Function< ? > ) {
-            Function< ? > farg1 = (Function< ? >) arg1;
-            Function< ? > farg2 = (Function< ? >) arg2;
+            Function farg1 = (Function) arg1;
+            Function farg2 = (Function) arg2;
 
             // The check is on declared result types, which must equal exactly the listed classes
             // and not subclasses.

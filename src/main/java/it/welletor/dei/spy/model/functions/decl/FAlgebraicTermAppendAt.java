@@ -47,9 +47,9 @@ public class FAlgebraicTermAppendAt implements IFunctionDescription< AlgebraicTe
         Object arg3 = args[ 2 ];
 
         if ( arg1 instanceof Function< ? > && arg2 instanceof Function< ? > && arg3 instanceof Function< ? >) {
-            Function< ? > farg1 = (Function< ? >) arg1;
-            Function< ? > farg2 = (Function< ? >) arg2;
-            Function< ? > farg3 = (Function< ? >) arg3;
+            Function farg1 = (Function) arg1;
+            Function farg2 = (Function) arg2;
+            Function farg3 = (Function) arg3;
 
             if ( farg1.getType().equals( AlgebraicTerm.class )
                     && farg2.getType().equals( SymbolicModifierApplication.class ) && farg3.getType().equals( Integer.class ) ) {

@@ -57,10 +57,10 @@ public class FAlgebraicTermAppendOrdered implements IFunctionDescription< Algebr
         // The last three arguments must already be Identity functions, so derived expressions are
         // rejected before the type check.
         if ( arg1 instanceof Function< ? > && arg2 instanceof Identity< ? > && arg3 instanceof Identity< ? > && arg4 instanceof Identity< ? > ) {
-            Function< ? > farg1 = (Function< ? >) arg1;
-            Function< ? > farg2 = (Function< ? >) arg2;
-            Function< ? > farg3 = (Function< ? >) arg3;
-            Function< ? > farg4 = (Function< ? >) arg4;
+            Function farg1 = (Function) arg1;
+            Function farg2 = (Function) arg2;
+            Function farg3 = (Function) arg3;
+            Function farg4 = (Function) arg4;
             
             if ( farg1.getType().equals( AlgebraicTerm.class ) && farg2.getType().equals( SymbolicModifierApplication.class ) && farg3.getType().equals( Integer.class ) && farg4.getType().equals( Comparator.class ) ) {
 

@@ -17,8 +17,8 @@ public class NumericRelation extends Function<Boolean> implements Serializable{
 	
 	private static final long serialVersionUID = -4636375609023399800L;
 	
-	private Function<?> arg1=null;
-	private Function<?> arg2=null;
+	private Function arg1=null;
+	private Function arg2=null;
 	private BinaryPredicate<?,?> rel=null;
 	private Function<BinaryPredicate<?,?>> fRel=null;
 	
