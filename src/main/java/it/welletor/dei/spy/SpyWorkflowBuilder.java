@@ -165,14 +165,14 @@ public class SpyWorkflowBuilder
     @Deprecated
     private void testStep(CommandLine cline) {
 	// Oracle testing
-	if (cline.hasOption("t")) {
+	if (cline.hasOption("ti")) {
 	    AOracleTesterProducer testerProducerActivity = new AOracleTesterProducer();
 	    workflow.appendAnalysis(testerProducerActivity);
 
 	    // Integer.decode accepts decimal, hex and octal forms, and throws NumberFormatException on
 	    // anything else.
 	    AOracleTester testingActivity = new AOracleTester(Integer
-		    .decode(cline.getOptionValue("t")), 0.05);
+		    .decode(cline.getOptionValue("ti")), 0.05);
 	    workflow.appendAnalysis(testingActivity);
 
 	    AOracleTestOutput outputTestActivity = new AOracleTestOutput();

@@ -24,6 +24,8 @@ public class PluginModelTesting extends Analysis<IntensionalBehaviorModel, TestP
 	implements ISpyActivityPlugin<IntensionalBehaviorModel, TestPerformanceCollection> {
 	private static final String description = "Intensional Behavior Model Reverse Testing";
 
+	private CommandLine cline;
+
 	public PluginModelTesting() {
 		super(description);
 	}
@@ -44,8 +46,6 @@ public class PluginModelTesting extends Analysis<IntensionalBehaviorModel, TestP
 		OptionBuilder.hasArg();
 		OptionBuilder.withLongOpt("test");
 		OptionBuilder.isRequired();
-		// The short name is "ti", while enabledByCommandLineOptions checks "t", so only the long
-		// "test" option is sure to match it.
 		testingOptionGroup.addOption(OptionBuilder.create("ti"));
 
 		return testingOptionGroup;
@@ -53,8 +53,8 @@ public class PluginModelTesting extends Analysis<IntensionalBehaviorModel, TestP
 
 	@Override
 	public boolean enabledByCommandLineOptions(CommandLine cline) {
-		// Either "test" or "t" turns the plugin on; the value N is not read here.
-		if (cline.hasOption("test") || cline.hasOption("t"))
+		// Either "test" or "ti" turns the plugin on; the value N is read by run.
+		if (cline.hasOption("test") || cline.hasOption("ti"))
 			return true;
 		else
 			return false;
@@ -62,6 +62,7 @@ public class PluginModelTesting extends Analysis<IntensionalBehaviorModel, TestP
 
 	@Override
 	public void configureCommandLineOptions(CommandLine cline) {
+		this.cline = cline;
 	}
 
 	@Override
@@ -76,7 +77,9 @@ public class PluginModelTesting extends Analysis<IntensionalBehaviorModel, TestP
 
 	@Override
 	public TestPerformanceCollection run(IntensionalBehaviorModel s) {
-		// TODO refactor
-		return null;
+		// Integer.decode throws NumberFormatException, an argument error, on a value that is not a
+		// number.
+		return new AOracleTesterProducer().compose(new AOracleTester(Integer.decode(cline.getOptionValue("ti")), 0.05))
+				.compose(new AOracleTestOutput()).run(s);
 	}
 }

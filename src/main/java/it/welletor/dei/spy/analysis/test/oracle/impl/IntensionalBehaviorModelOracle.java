@@ -7,6 +7,7 @@ import it.welletor.dei.spy.model.artifacts.SoftwareArtifactConfigurationType;
 import it.welletor.dei.spy.model.bm.ActualOperationsProviderFromConfiguration;
 import it.welletor.dei.spy.model.bm.BehavioralEquivalenceModel;
 import it.welletor.dei.spy.model.bm.abstraction.EquivalenceUnaryRelation;
+import it.welletor.dei.spy.model.bm.abstraction.ExceptionalValueRelation;
 import it.welletor.dei.spy.model.intensional.IntensionalBehaviorModel;
 import it.welletor.dei.spy.model.intensional.IntensionalRule;
 import it.welletor.dei.spy.model.states.BehaviorState;
@@ -234,8 +235,20 @@ public class IntensionalBehaviorModelOracle implements IOracle {
 		return currentState;
 	}
 	
+	/**
+	 * The value that the state's abstraction gives the observer: the exceptional value for an
+	 * exceptional relation, else the relation's constant.
+	 */
 	private Object getPredictionFromState (BehaviorState state, ActualObserverApplication obs) {
-		throw new Error("Unresolved compilation problem: \n\tThe constructor ActualObserverApplication(MethodAccessor) is undefined\n");
+		EquivalenceUnaryRelation<? extends Object> relation = state.getAbstraction().get(obs);
+		if (relation instanceof ExceptionalValueRelation) {
+			return ((ExceptionalValueRelation<?>) relation).getExceptionalValue();
+		}
+		if (relation == null || relation.retrieveConstant().isEmpty()) {
+			throw new InterpretationException (new StringBuilder("No value of ").append(obs)
+					.append(" in state ").append(state).toString());
+		}
+		return relation.retrieveConstant().get(0);
 	}
 	
 	/**
