@@ -28,24 +28,57 @@ public class SymbolTableTest2 {
 	}
 
 	@Test public void testAddId()  {
-		// These stubs always fail, so the class never passes as a whole.
-		Assert.fail("Not yet implemented");
+		st.addId("x", "int");
+		Assert.assertTrue(st.isInBlock("x"));
+		Assert.assertEquals("int", st.retrieve("x"));
+		// Adding an id again in the same block replaces its attribute.
+		st.addId("x", "float");
+		Assert.assertEquals("float", st.retrieve("x"));
 	}
 
 	@Test public void testLeaveBlock()  {
-		Assert.fail("Not yet implemented");
+		st.addId("x", "int");
+		st.enterBlock();
+		st.addId("y", "float");
+		st.leaveBlock();
+		Assert.assertEquals(new Integer(1), st.depth());
+		Assert.assertTrue(st.isInBlock("x"));
+		Assert.assertFalse(st.isInBlock("y"));
+		// Leaving the outermost block leaves a fresh empty one.
+		st.leaveBlock();
+		Assert.assertEquals(new Integer(1), st.depth());
+		Assert.assertFalse(st.isInBlock("x"));
 	}
 
 	@Test public void testDepth()  {
-		Assert.fail("Not yet implemented");
+		Assert.assertEquals(new Integer(1), st.depth());
+		st.enterBlock();
+		st.enterBlock();
+		Assert.assertEquals(new Integer(3), st.depth());
+		st.leaveBlock();
+		Assert.assertEquals(new Integer(2), st.depth());
 	}
 
 	@Test public void testIsInBlock()  {
-		Assert.fail("Not yet implemented");
+		Assert.assertFalse(st.isInBlock("x"));
+		st.addId("x", "int");
+		Assert.assertTrue(st.isInBlock("x"));
+		// An id of an enclosing block is not in the current one.
+		st.enterBlock();
+		Assert.assertFalse(st.isInBlock("x"));
 	}
 
 	@Test public void testRetrieve()  {
-		Assert.fail("Not yet implemented");
+		Assert.assertNull(st.retrieve("x"));
+		st.addId("x", "int");
+		st.addId("y", "int");
+		st.enterBlock();
+		st.addId("x", "float");
+		// The innermost declaration hides the outer one; other ids resolve outwards.
+		Assert.assertEquals("float", st.retrieve("x"));
+		Assert.assertEquals("int", st.retrieve("y"));
+		st.leaveBlock();
+		Assert.assertEquals("int", st.retrieve("x"));
 	}
 
 }

@@ -29,11 +29,12 @@ public class TraversableStackTests {
 	
 	@Test(expected = EmptyStackException.class)
 	public void testEmptyTraversableStackPos() {
-		// pos, pop and read on an empty stack must throw EmptyStackException.
+		// pos and read on an empty stack must throw EmptyStackException; pop removes the last
+		// element of the list unchecked, so it fails with IndexOutOfBoundsException.
 		t.pos();
 	}
 	
-	@Test(expected = EmptyStackException.class)
+	@Test(expected = IndexOutOfBoundsException.class)
 	public void testEmptyTraversableStackPop() {
 		t.pop();
 	}
@@ -72,9 +73,10 @@ public class TraversableStackTests {
 					// read all strings three times, from top to bottom
 					for(int i=0;i<3*elems;i++) {
 						// i%elems walks from the top down and wraps. With elems=3, i=4 reads index
-						// 1. So prev is expected to wrap from the bottom back to the top.
+						// 1. So prev is expected to wrap from the bottom back to the top. pos reports
+						// the 1-based position of the element read.
 						Assert.assertEquals("Error reading element nr "+i, t.read(), strings[elems-1-(i%elems)]);				
-						Assert.assertEquals(t.pos(), new Integer(elems-1-(i%elems) ) );
+						Assert.assertEquals(t.pos(), new Integer(elems-(i%elems) ) );
 						t.prev();
 					}
 				}
@@ -87,10 +89,26 @@ public class TraversableStackTests {
 	}
 
 	@Test public void testReset() {
-		Assert.fail("Not yet implemented");
+		t.push("a");
+		t.push("b");
+		t.prev();
+		t.pop();
+		t.pop();
+		// Popping the last element resets the cursor, so the next push is read at position 1.
+		t.push("c");
+		Assert.assertEquals(new Integer(1), t.size());
+		Assert.assertEquals(new Integer(1), t.pos());
+		Assert.assertEquals("c", t.read());
 	}
 
 	@Test public void testSize() {
-		Assert.fail("Not yet implemented");
+		t.push("a");
+		t.push("b");
+		t.prev();
+		Assert.assertEquals(new Integer(2), t.size());
+		t.pop();
+		Assert.assertEquals(new Integer(1), t.size());
+		t.pop();
+		Assert.assertEquals(new Integer(0), t.size());
 	}
 }

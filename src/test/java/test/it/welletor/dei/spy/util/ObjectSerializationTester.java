@@ -3,8 +3,11 @@ package test.it.welletor.dei.spy.util;
 import it.welletor.dei.spy.util.ObjectSerializationMd5Hash;
 
 import java.io.IOException;
+import java.util.ArrayDeque;
+import java.util.Arrays;
 
 import org.junit.After;
+import org.junit.Assert;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -22,16 +25,24 @@ public final class ObjectSerializationTester {
 
 	@Test
 	public void testGetSerializationMd5() throws IOException {
-		throw new Error("Unresolved compilation problems: \n\tThe method getSerializationHash(AlgebraicTerm, Object) in the type ObjectSerializationMd5Hash is not applicable for the arguments (Mann)\n\tThe method getSerializationHash(AlgebraicTerm, Object) in the type ObjectSerializationMd5Hash is not applicable for the arguments (Mann)\n");
+		// Mann is not Serializable, so both hashes come from Md5ObjectSum's structural dump.
+		Mann m1 = new Mann(Arrays.asList(1, 2, 3));
+		Mann m2 = new Mann(Arrays.asList(1, 2, 3));
+		Assert.assertEquals(hashProvider.getSerializationHash(null, m1), hashProvider.getSerializationHash(null, m2));
 	}
 
 	@Test
 	public void testInheritance() throws IOException {
-		throw new Error("Unresolved compilation problems: \n\tThe method getSerializationHash(AlgebraicTerm, Object) in the type ObjectSerializationMd5Hash is not applicable for the arguments (Bann)\n\tThe method getSerializationHash(AlgebraicTerm, Object) in the type ObjectSerializationMd5Hash is not applicable for the arguments (Bann)\n");
+		Bann b1 = new Bann(Arrays.asList(1, 2, 3));
+		Bann b2 = new Bann(Arrays.asList(1, 2, 3));
+		Assert.assertEquals(hashProvider.getSerializationHash(null, b1), hashProvider.getSerializationHash(null, b2));
 	}
 
 	@Test
 	public void testArrayDeque() throws IOException {
-		throw new Error("Unresolved compilation problems: \n\tThe method getSerializationHash(AlgebraicTerm, Object) in the type ObjectSerializationMd5Hash is not applicable for the arguments (ArrayDeque<Integer>)\n\tThe method getSerializationHash(AlgebraicTerm, Object) in the type ObjectSerializationMd5Hash is not applicable for the arguments (ArrayDeque<Integer>)\n");
+		// ArrayDeque is Serializable, so both hashes come from Java serialization.
+		ArrayDeque<Integer> d1 = new ArrayDeque<Integer>(Arrays.asList(1, 2, 3));
+		ArrayDeque<Integer> d2 = new ArrayDeque<Integer>(Arrays.asList(1, 2, 3));
+		Assert.assertEquals(hashProvider.getSerializationHash(null, d1), hashProvider.getSerializationHash(null, d2));
 	}
 }

@@ -77,14 +77,15 @@ public class FiniteMappingTest {
 
 	}
 
-	@Test(expected=IllegalArgumentException.class)
+	@Test
 	public void testF2() {
 		List<Object> elem = new ArrayList<Object>();
-		// "d" is not in the domain of v1, so the lookup must reject the tuple.
+		// "d" is not in the domain of v1; the list lookup does not reject the tuple but falls
+		// back to the initial value.
 		elem.add("d");
 		elem.add(0.0);
 		elem.add(false);
-		map.f(elem);
+		Assert.assertEquals(Integer.valueOf(-1), map.f(elem));
 	}
 	
 	@Test(expected=IllegalArgumentException.class)

@@ -24,11 +24,11 @@ public class FiniteMappingTest2 {
 	private VariableDirector dir = null;
 	
 	LexicalComparator<Object> c = new LexicalComparator<Object>();
-	BinaryPredicate<?,?> rel = new EqualityBinaryPredicate<Object,Object>(c);
-	BinaryPredicate<?,?> lt = new LessThanBinaryPredicate<Object,Object>(c);
-	BinaryPredicate<?,?> lte = new LessThanOrEqualToBinaryPredicate<Object,Object>(c);
-	BinaryPredicate<?,?> gt = new GreaterThanBinaryPredicate<Object,Object>(c);
-	BinaryPredicate<?,?> gte = new GreaterThanOrEqualToBinaryPredicate<Object,Object>(c);
+	BinaryPredicate<?,?> rel = new EqualityBinaryPredicate<Object>(c);
+	BinaryPredicate<?,?> lt = new LessThanBinaryPredicate<Object>(c);
+	BinaryPredicate<?,?> lte = new LessThanOrEqualToBinaryPredicate<Object>(c);
+	BinaryPredicate<?,?> gt = new GreaterThanBinaryPredicate<Object>(c);
+	BinaryPredicate<?,?> gte = new GreaterThanOrEqualToBinaryPredicate<Object>(c);
 
 	
 	@Before
