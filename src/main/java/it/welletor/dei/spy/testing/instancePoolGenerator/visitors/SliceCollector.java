@@ -165,6 +165,9 @@ public class SliceCollector extends GenericVisitorAdapter<Statement, Object> {
 	 */
 	private List<Statement> visitListOfStatements(List<Statement> statements) {
 		List<Statement> slicedStatements = new ArrayList<Statement>();
+		// javaparser gives null, not an empty list, for an empty block or case
+		if (statements == null)
+			return slicedStatements;
 		for (Statement s : statements) {
 			Statement statementToKeep = s.accept(this, null);
 			// Se visitando lo statement ritorno null, allora lo statement non

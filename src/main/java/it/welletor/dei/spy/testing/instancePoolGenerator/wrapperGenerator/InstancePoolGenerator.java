@@ -535,7 +535,7 @@ public class InstancePoolGenerator {
 	public static void main(String[] args) throws IOException, ParseException {
 
 		Class<?> classUnderTest = ZipOutputStream.class;
-		String pathToSource = "src/examples/ZipOutputStreamTestSuite.java";
+		String pathToSource = "src/main/java/examples/ZipOutputStreamTestSuite.java";
 		String outputFile = "generated/it/welletor/dei/spy/wrappers/ZipOutputStreamTestSuiteInstanceGenerator.java";
 		Class<?> testSuite = ZipOutputStreamTestSuite.class;
 
@@ -554,6 +554,7 @@ public class InstancePoolGenerator {
 		InstancePoolGenerator generator = new InstancePoolGenerator(testSuite, compilationUnit, trace, instances);
 		CompilationUnit result = generator.generateCompilationUnit();
 
+		new File(outputFile).getParentFile().mkdirs();
 		FileWriter out = new FileWriter(outputFile);
 		BufferedWriter writer = new BufferedWriter(out);
 
