@@ -1,13 +1,9 @@
 package it.welletor.dei.spy.testing.instancePoolGenerator.utils;
 
 import it.welletor.dei.spy.testing.instancePoolGenerator.annotations.VariableGenerator;
+import it.welletor.dei.spy.util.serialization.SerializedInstancePool;
 
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.ObjectInputStream;
-import java.io.Serializable;
 import java.lang.reflect.Method;
-import java.util.Map;
 
 /**
  * Utility class responsible for simplifying the access to
@@ -24,36 +20,23 @@ public class Wrapping {
 	private Object instanceGenerator;
 	
 	/**
-	 *  Map containing deserialized file information
+	 *  Instances deserialized from the serialized instances files of the working directory
 	 */
-	private Map<String, Map<String, Serializable>> serializableInstances;
+	private SerializedInstancePool serializableInstances;
 	
 	/**
 	 * Build a wrapper class to forward requests to an object containing
 	 * instance pool generators plus provide a way to deserialize instances
 	 * 
-	 * @param serialiedFile serialized instances
+	 * @param serialiedFile serialized instances, one of the files of the working directory that
+	 *        SerializedInstancePool reads
 	 * @param instanceGenerator external class containing pool generators
 	 */
 	public Wrapping(String serialiedFile, Object instanceGenerator) {
 
 		this.instanceGenerator = instanceGenerator;
 
-		try{
-		FileInputStream file = new FileInputStream(serialiedFile);
-		ObjectInputStream objectInputStream = new ObjectInputStream(file);
-		// Unchecked cast: the file must hold a map from pool identifier to a map from instance
-		// identifier to object, or a ClassCastException escapes the constructor.
-		serializableInstances = (Map<String,Map<String,Serializable>>) objectInputStream.readObject();
-		// Both streams are closed only when reading succeeds; an exception skips these lines and
-		// leaves the file open.
-		file.close(); 
-		objectInputStream.close(); // close the stream
-		}catch(IOException ioException) {
-		ioException.printStackTrace();
-		}catch(ClassNotFoundException classNotFoundException) {
-		classNotFoundException.printStackTrace();
-		} 
+		serializableInstances = SerializedInstancePool.load();
 		
 	}
 	
@@ -96,7 +79,7 @@ public class Wrapping {
 	public Object loadInstance(String instancePoolIdentifier, String instanceIdentifier) {
 		// An unknown pool identifier throws NullPointerException, while an unknown instance
 		// identifier returns null.
-		return serializableInstances.get(instancePoolIdentifier).get(instanceIdentifier);
+		return serializableInstances.loadInstance(instancePoolIdentifier, instanceIdentifier);
 	}
 	
 	/**

@@ -74,13 +74,14 @@ public class Binding
 	}
 
 	/**
-	 * Builds the expression passed to the wrapped method. A primitive is passed straight through;
-	 * any other type is resolved from its String identifier at run time.
+	 * Builds the expression passed to the wrapped method. A primitive or a String, whose pool holds
+	 * the values themselves, is passed straight through; any other type is resolved from its String
+	 * identifier at run time.
 	 */
 	public void generateMethodCallArgument(Class<?> parameterType) 
 	{
 		NameExpr parameter = new NameExpr(argumentName);
-		if(parameterType.isPrimitive())
+		if(parameterType.isPrimitive() || parameterType.equals(String.class))
 			argument = parameter;
 		else
 		{

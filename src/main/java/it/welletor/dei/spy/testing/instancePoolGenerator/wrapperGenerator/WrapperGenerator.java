@@ -1,6 +1,7 @@
 package it.welletor.dei.spy.testing.instancePoolGenerator.wrapperGenerator;
 
 import it.welletor.dei.spy.analysis.bm.BehaviorModelMiner;
+import it.welletor.dei.spy.testing.instancePoolGenerator.annotations.VariableGenerator;
 import it.welletor.dei.spy.testing.instancePoolGenerator.instances.PointOfUsage;
 import it.welletor.dei.spy.testing.instancePoolGenerator.utils.Wrapping;
 
@@ -46,7 +47,9 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.zip.ZipOutputStream;
 
 public class WrapperGenerator {
@@ -188,13 +191,34 @@ public class WrapperGenerator {
 
 	private Collection<ConstructorDeclaration> generateWrappedConstructors() {
 		Collection<ConstructorDeclaration> constructors = new ArrayList<ConstructorDeclaration>();
-		// getConstructors returns only public constructors. Each becomes a wrapper constructor
-		// that assigns a fresh wrapped instance, so the field stays null only if no constructor
-		// exists.
+		// getConstructors returns only public constructors. Each one with its pools becomes a
+		// wrapper constructor that assigns a fresh wrapped instance, so the field stays null only
+		// if no such constructor exists.
 		for (Constructor<?> constructor : classToWrap.getConstructors())
-			if (Modifier.isPublic(constructor.getModifiers()))
+			if (Modifier.isPublic(constructor.getModifiers())
+					&& hasInstancePools(constructor))
 				constructors.add(generateConstructorDeclaration(constructor));
 		return constructors;
+	}
+
+	private boolean hasInstancePools(AccessibleObject member) {
+		// An object argument with no pool in the instance generator would be null: a constructor
+		// that fails leaves the miner with no instance, and a method that fails on null throws
+		// exceptions whose messages vary from call to call. Such members are skipped.
+		Set<String> pools = new HashSet<String>();
+		for (Method method : instanceGenerator.getMethods())
+			if (method.isAnnotationPresent(VariableGenerator.class))
+				pools.add(method.getAnnotation(VariableGenerator.class).instancePoolIdentifier());
+		Class<?>[] parameterTypes = member instanceof Method ? ((Method) member).getParameterTypes()
+				: ((Constructor<?>) member).getParameterTypes();
+		for (int i = 0; i < parameterTypes.length; i++) {
+			PointOfUsage pointOfUsage = member instanceof Method ? new PointOfUsage((Method) member, i)
+					: new PointOfUsage((Constructor<?>) member, i);
+			if (!parameterTypes[i].isPrimitive() && !parameterTypes[i].equals(String.class)
+					&& !pools.contains(pointOfUsage.generateInstancePoolIdentifier()))
+				return false;
+		}
+		return true;
 	}
 
 	private Collection<MethodDeclaration> generateWrappedMethods() {
@@ -204,7 +228,8 @@ public class WrapperGenerator {
 		// supertypes would each be emitted.
 		for (Method method : classToWrap.getMethods())
 			if (Modifier.isPublic(method.getModifiers())
-					&& !isAFinalMethodFromObject(method))
+					&& !Modifier.isStatic(method.getModifiers())
+					&& !isAFinalMethodFromObject(method) && hasInstancePools(method))
 				methods.add(generateMethodDeclaration(method));
 		return methods;
 	}
