@@ -35,10 +35,6 @@ public class AIntensionalBehaviorModelLoad extends Analysis<BehavioralEquivalenc
 
 	@Override
 	public IntensionalBehaviorModel run(BehavioralEquivalenceModel input) {
-		IntensionalBehaviorModel model = null;
-		FileInputStream fis = null;
-		ObjectInputStream in = null;
-		
 		// Models live under a subdirectory named by the artifact's unique name, matching the
 		// layout the output step writes.
 		File localDirectory = new File(this.modelDirectory, input.getSoftwareArtifact().getUniqueName());
@@ -51,8 +47,16 @@ public class AIntensionalBehaviorModelLoad extends Analysis<BehavioralEquivalenc
 		
 		// File is named after the artifact's unique name plus ".ibem", matching the name the
 		// output step writes.
-		File modelFile = new File(localDirectory, input.getSoftwareArtifact().getUniqueName()+".ibem");
-			
+		return load(new File(localDirectory, input.getSoftwareArtifact().getUniqueName()+".ibem"));
+	}
+
+	/**
+	 * Reads the model saved in modelFile.
+	 */
+	public IntensionalBehaviorModel load(File modelFile) {
+		IntensionalBehaviorModel model = null;
+		FileInputStream fis = null;
+		ObjectInputStream in = null;
 		try {
 			fis = new FileInputStream(modelFile);
 			in = new ObjectInputStream(fis);

@@ -1,9 +1,12 @@
 package it.welletor.dei.spy.analysis.intensional;
 
 import it.welletor.dei.spy.analysis.Analysis;
+import it.welletor.dei.spy.config.SpyGeneralConfiguration;
 import it.welletor.dei.spy.model.bm.BehavioralEquivalenceModel;
 import it.welletor.dei.spy.model.intensional.IntensionalBehaviorModel;
 import it.welletor.dei.spy.plugins.ISpyActivityPlugin;
+
+import java.io.File;
 
 import net.xeoh.plugins.base.annotations.PluginImplementation;
 import net.xeoh.plugins.base.annotations.injections.InjectPlugin;
@@ -29,6 +32,8 @@ public class PluginIntensionalBehaviorModelSynthesis
 	public ISpyActivityPlugin<BehavioralEquivalenceModel, BehavioralEquivalenceModel> cfdPlugin;
 	
 	private static final String description = "Intensional Behavior Model Synthesis";
+
+	private CommandLine cline;
 	
 	public PluginIntensionalBehaviorModelSynthesis() {
 		super(description);
@@ -80,6 +85,12 @@ public class PluginIntensionalBehaviorModelSynthesis
 	@Override
 	public IntensionalBehaviorModel run(BehavioralEquivalenceModel input) {
 		
+		// -li and -lif load a saved model; only -mi mines one.
+		if (cline.hasOption("li"))
+			return new AIntensionalBehaviorModelLoad(SpyGeneralConfiguration.v().getModelDirectory()).run(input);
+		if (cline.hasOption("lif"))
+			return new AIntensionalBehaviorModelLoad(null).load(new File(cline.getOptionValue("lif")));
+
 		// Invariant inference needs the canonical form tree, so it is derived through the injected
 		// plugin when absent.
 		if(!input.hasCanonicalFormShortestPathTree()){
@@ -98,11 +109,12 @@ public class PluginIntensionalBehaviorModelSynthesis
 
 	@Override
 	public void configureCommandLineOptions(CommandLine cline) {
+		this.cline = cline;
 	}
 
 	/**
-	 * Any long or short spelling of the three options enables this plugin, including the load
-	 * variants, even though run always mines.
+	 * Any long or short spelling of the three options enables this plugin; run mines with -mi and
+	 * loads with -li or -lif.
 	 */
 	@Override
 	public boolean enabledByCommandLineOptions(CommandLine cline) {

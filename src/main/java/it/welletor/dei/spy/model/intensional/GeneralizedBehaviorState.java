@@ -7,6 +7,7 @@ import it.welletor.dei.spy.model.bm.abstraction.ExceptionalValueRelation;
 import it.welletor.dei.spy.model.functions.decl.ExceptionalValue;
 import it.welletor.dei.spy.model.functions.impl.EquivalenceToFunctionUnaryRelation;
 import it.welletor.dei.spy.model.functions.impl.Identity;
+import it.welletor.dei.spy.model.states.BehaviorState;
 import it.welletor.dei.spy.model.states.CanonicalFormBehaviorState;
 import it.welletor.dei.spy.model.states.State;
 import it.welletor.dei.spy.model.terms.AlgebraicTerm;
@@ -36,6 +37,8 @@ public final class GeneralizedBehaviorState extends State<SymbolicObserverApplic
 	private VariableDirector director;
 	/** The namespace to use for the state variables. */
 	private String variableNameSpace = null;
+	/** True when built from the initial state, which this state then stands for. */
+	private boolean initial = false;
 	/** Constructs a fresh generalized state in which based on the state passed as a parameter and add 
 	 * the given observation at the end of the state result.
 	 * @param state the state based on which the new state will be derived
@@ -117,6 +120,7 @@ public final class GeneralizedBehaviorState extends State<SymbolicObserverApplic
 		super(state.getSoftwareArtifact(), GeneralizedBehaviorState.genAbstraction(director, state, variablenamespace));
 		this.director = director;
 		this.variableNameSpace = variablenamespace;
+		this.initial = state.isInitial();
 		this.stateVariables = new ArrayList<Variable<? super Object>>();
 		// get all the variables
 		for (EquivalenceToFunctionUnaryRelation<? extends Object> fun : this.getAbstraction().values()) {
@@ -235,6 +239,15 @@ public final class GeneralizedBehaviorState extends State<SymbolicObserverApplic
 				throw new Error("Fatal: unexpected relation on abstraction of state " + rel);
 			}
 		return v;
+	}
+	@Override
+	public boolean isInitial() {
+		return initial;
+	}
+	/** A state built from the initial state prints like it. */
+	@Override
+	public String toString() {
+		return initial ? new BehaviorState(getSoftwareArtifact()).toString() : super.toString();
 	}
 	public Collection<? extends Variable<? super Object>> getVariables() {
 		// Returns a copy, so callers cannot change this state's variable list.

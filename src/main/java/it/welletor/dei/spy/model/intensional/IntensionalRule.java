@@ -139,8 +139,8 @@ public class IntensionalRule implements Serializable {
 		this.lhsVars=new ArrayList<Variable<? super Object>>(s1.getVariables());
 		this.rhsVars=new ArrayList<Variable<? super Object>>(s2.getVariables());
 		for (Variable<? super Object> var: lhsVars){
-			// The canonical-term variables are found by these exact names; if none matches, the
-			// field stays null and canonifyLhs will fail when it needs it.
+			// The canonical-term variables are found by these exact names; if none matches, as in a
+			// rule from the initial state, the field stays null.
 			if (var.getName().equals("l_{getCanonicalTerm}")){
 				sourceStateCanonicalTermVar=(Variable<AlgebraicTerm>)(Variable)var;
 				break;
@@ -328,7 +328,7 @@ public class IntensionalRule implements Serializable {
 	private GeneralizedBehaviorState mergeState(GeneralizedBehaviorState mergeLhs, GeneralizedBehaviorState mergeRhs) {
 		GeneralizedBehaviorState res=mergeLhs;
 		
-		for(SymbolicObserverApplication obs : lhs0.getAbstraction().keySet()) {
+		for(SymbolicObserverApplication obs : mergeLhs.getAbstraction().keySet()) {
 			
 			// Only observers whose abstraction is an Identity over a variable can be merged; any
 			// other functor on either side makes the merge throw IllegalArgumentException.
@@ -474,9 +474,16 @@ public class IntensionalRule implements Serializable {
 			if(op1.getArguments().size()==0) {
 				opabstraction = (EquivalenceUnaryRelation<?>)s.getAbstraction().get(op1);
 			}else {
-				ActualObserverApplication obsPlaceholder=null;
-				opabstraction = (EquivalenceUnaryRelation<?>)s.getAbstraction().get(obsPlaceholder);
-				
+				// Observers with parameters are read as the finite mapping of the values of all
+				// their applications, as the generalized state holds them.
+				FiniteMapping map = new FiniteMapping(op1.getMember().getReturnType(), op1.getArguments(), null);
+				for (OperationApplication app : s.getAbstraction().keySet()) {
+					if (app instanceof ActualObserverApplication && app.getMember().equals(op1.getMember())) {
+						Object v = ((EquivalenceUnaryRelation<?>)s.getAbstraction().get(app)).retrieveConstant().get(0);
+						map.set(v instanceof Throwable ? new ExceptionalValue(((Throwable) v).getClass(), (Throwable) v) : v, ((ActualObserverApplication) app).getObjectParams().toArray());
+					}
+				}
+				opabstraction = new EqualsUnaryRelation(map, FiniteMapping.class);
 			}
 			
 			Object val = null;
@@ -649,6 +656,9 @@ public class IntensionalRule implements Serializable {
 			applicationConditions.remove(triv);
 		}
 		
+		// A rule from the initial state has no source canonical term to constrain.
+		if (sourceStateCanonicalTermVar == null)
+			return;
 		/*
 		 * Sets the exact application condition for the canonical term
 		 * the exact application condition sets the likely pre-condition(so the application rule) 

@@ -269,9 +269,9 @@ public class Variable<T> implements Iterable<T>, Serializable {
 	public boolean equals(Object o) {
 		if (o instanceof Variable) {
 			Variable vo = (Variable) o;
-			// Two variables with the same type and domain are equal even when their names differ,
-			// while hashCode uses the name, so equal objects can hash differently.
-			if (this.director.equals(this.director) && this.type.equals(vo.getType()) && this.domain.equals(vo.domain)) {
+			// Two variables of one director with the same type and domain are equal even when their
+			// names differ, while hashCode uses the name, so equal objects can hash differently.
+			if (this.director.equals(vo.director) && this.type.equals(vo.getType()) && this.domain.equals(vo.domain)) {
 				return true;
 			} else {
 				return false;

@@ -45,9 +45,7 @@ public class FAlgebraicTermAppendOrdered implements IFunctionDescription< Algebr
 
     @Override
     public Function< AlgebraicTerm > create( Object... args ) {
-        // The assertion expects five arguments, but only the first four are read and arity reports
-        // four.
-        assert ( args.length == 5 );
+        assert ( args.length == 4 );
 
         Object arg1 = args[ 0 ];
         Object arg2 = args[ 1 ];
