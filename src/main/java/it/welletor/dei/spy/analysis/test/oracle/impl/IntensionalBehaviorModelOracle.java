@@ -8,6 +8,7 @@ import it.welletor.dei.spy.model.bm.ActualOperationsProviderFromConfiguration;
 import it.welletor.dei.spy.model.bm.BehavioralEquivalenceModel;
 import it.welletor.dei.spy.model.bm.abstraction.EquivalenceUnaryRelation;
 import it.welletor.dei.spy.model.bm.abstraction.ExceptionalValueRelation;
+import it.welletor.dei.spy.model.intensional.FiniteMapping;
 import it.welletor.dei.spy.model.intensional.IntensionalBehaviorModel;
 import it.welletor.dei.spy.model.intensional.IntensionalRule;
 import it.welletor.dei.spy.model.states.BehaviorState;
@@ -237,10 +238,16 @@ public class IntensionalBehaviorModelOracle implements IOracle {
 	
 	/**
 	 * The value that the state's abstraction gives the observer: the exceptional value for an
-	 * exceptional relation, else the relation's constant.
+	 * exceptional relation, else the relation's constant. A rule's state holds an observer with
+	 * parameters once for its member, as the finite mapping from arguments to values.
 	 */
 	private Object getPredictionFromState (BehaviorState state, ActualObserverApplication obs) {
 		EquivalenceUnaryRelation<? extends Object> relation = state.getAbstraction().get(obs);
+		for (OperationApplication op : state.getAbstraction().keySet()) {
+			if (relation == null && op.getMember().equals(obs.getMember())) {
+				relation = state.getAbstraction().get(op);
+			}
+		}
 		if (relation instanceof ExceptionalValueRelation) {
 			return ((ExceptionalValueRelation<?>) relation).getExceptionalValue();
 		}
@@ -248,7 +255,15 @@ public class IntensionalBehaviorModelOracle implements IOracle {
 			throw new InterpretationException (new StringBuilder("No value of ").append(obs)
 					.append(" in state ").append(state).toString());
 		}
-		return relation.retrieveConstant().get(0);
+		Object value = relation.retrieveConstant().get(0);
+		if (value instanceof FiniteMapping) {
+			try {
+				return ((FiniteMapping<?>) value).f(obs.getObjectParams().toArray());
+			} catch (IllegalArgumentException e) {
+				throw new InterpretationException ("Arguments out of the mapping's domain", e);
+			}
+		}
+		return value;
 	}
 	
 	/**
