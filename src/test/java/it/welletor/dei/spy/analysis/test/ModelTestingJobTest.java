@@ -41,6 +41,11 @@ public class ModelTestingJobTest {
 		return new AIntensionalBehaviorModelLoad(null).load(modelFile(className, ".ibem"));
 	}
 
+	private static AlgebraicTermGenerator testCases(SoftwareArtifact artifact, int maxNumberOfTests) {
+		return new AlgebraicTermGenerator(artifact, new ActualOperationsProviderFromConfiguration(artifact,
+				SoftwareArtifactConfigurationType.TESTING_CONFIGURATION), maxNumberOfTests);
+	}
+
 	@Test
 	public void countsThePredictionsOfEveryObservationMade() {
 		final List<String> results = new ArrayList<String>();
@@ -79,8 +84,7 @@ public class ModelTestingJobTest {
 		IntensionalBehaviorModel model = mine(STACK);
 		IntensionalBehaviorModelOracle oracle = new IntensionalBehaviorModelOracle(model);
 		SoftwareArtifact stack = model.getSoftwareAccessor();
-		AlgebraicTermGenerator terms = new AlgebraicTermGenerator(stack, new ActualOperationsProviderFromConfiguration(
-				stack, SoftwareArtifactConfigurationType.TESTING_CONFIGURATION), 60);
+		AlgebraicTermGenerator terms = testCases(stack, 60);
 		int predicted = 0;
 		while (terms.hasNext()) {
 			AlgebraicTerm term = terms.next();
@@ -103,8 +107,7 @@ public class ModelTestingJobTest {
 		IntensionalBehaviorModel model = mine(CIRCULAR_BUFFER);
 		IntensionalBehaviorModelOracle oracle = new IntensionalBehaviorModelOracle(model);
 		SoftwareArtifact buffer = model.getSoftwareAccessor();
-		AlgebraicTermGenerator terms = new AlgebraicTermGenerator(buffer, new ActualOperationsProviderFromConfiguration(
-				buffer, SoftwareArtifactConfigurationType.TESTING_CONFIGURATION), 100);
+		AlgebraicTermGenerator terms = testCases(buffer, 100);
 		AlgebraicTerm term = terms.next();
 		// a value of the testing pools that no rule learnt from mining applies to
 		while (!term.toString().equals("CircularBuffer(0)write(-1)"))
