@@ -66,9 +66,11 @@ public class SequiturInputStream extends InputStream {
 		final int index = this.inputIterator.nextIndex();
 		if (index == Integer.MAX_VALUE)
 			return super.skip(n); // use default skip
-		// The position moves by the full n and n is returned without checking it against the
-		// sequence length.
-		this.inputIterator = this.inSeq.iterator(index + n);
-		return n;
+		// The position moves by n, limited to the bytes that remain in the sequence.
+		if (n <= 0)
+			return 0;
+		final long skipped = Math.min(n, this.inSeq.getLength() - index);
+		this.inputIterator = this.inSeq.iterator(index + skipped);
+		return skipped;
 	}
 }
