@@ -40,12 +40,18 @@ public class SequiturOutputStream extends FilterOutputStream {
 
     @Override
     public void close() throws IOException {
-	// The object stream is created at close, so nothing is written for a stream that is never
-	// closed.
-	final ObjectOutputStream objOut = new ObjectOutputStream(this.out);
-	this.outSeq.writeOut(objOut, true);
-	// objOut must be closed before super.close() so that its buffered data is flushed first.
-	objOut.close();
-	super.close();
+	try {
+	    // The object stream is created at close, so nothing is written for a stream that is never
+	    // closed.
+	    final ObjectOutputStream objOut = new ObjectOutputStream(this.out);
+	    try {
+		this.outSeq.writeOut(objOut, true);
+	    } finally {
+		// objOut must be closed before super.close() so that its buffered data is flushed first.
+		objOut.close();
+	    }
+	} finally {
+	    super.close();
+	}
     }
 }
