@@ -59,13 +59,20 @@ public abstract class ABehaviorModelLoad<T extends BehaviorModel<?, ?, ?>> exten
       // Unchecked cast; a file holding another model type only fails later, where the result is
       // used.
       model = (T) in.readObject();
-      // The stream is closed only on success; on exceptions it remains open.
+      // The stream is closed here on success; on exceptions the file is released below.
       in.close();
       return model;
     } catch (IOException ex) {
       throw new SpyException("Error Loading Behavior Model from File", ex);
     } catch (ClassNotFoundException e) {
       throw new SpyException("Error Loading Behavior Model from File", e);
+    } finally {
+      if (fis != null) {
+        try {
+          fis.close();
+        } catch (IOException ignored) {
+        }
+      }
     }
   }
 
