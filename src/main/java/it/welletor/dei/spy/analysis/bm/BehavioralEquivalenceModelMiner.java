@@ -132,9 +132,9 @@ class BehavioralEquivalenceModelMiner implements
 			if (nextTermsToAnalyze > 200) {
 				int nexnumber = 200;
 				// Integer division: with 200 terms and 7 states each state gets 28, so fewer than
-				// 200 terms may be selected. With more than 200 states the quota is 0 and no term
-				// survives the sampling.
-				int nexnumberperstate = nexnumber / transitionFunction.getStates().size();
+				// 200 terms may be selected. With more than 200 states the quota is raised to 1, so
+				// every state keeps at least one term.
+				int nexnumberperstate = Math.max(1, nexnumber / transitionFunction.getStates().size());
 				log.info(
 						new StringBuilder("(I) Selecting ").append(nexnumber).append(" terms with avg state terms of ").append(nexnumberperstate).append(" per observable state").toString());
 				// The seed is the clock, so two runs on the same artifact can sample different
@@ -671,10 +671,10 @@ class BehavioralEquivalenceModelMiner implements
 				this.behaviorModel.resolveNondeterminism(prevState, discriminator, visitedStates);
 				this.behaviorModel.addTransition(disc1, discriminator, oldState, prevTerm);
 				this.behaviorModel.addTransition(disc2, discriminator, newState, prevTerm);
+				result = TransitionFunctionUpdateResult.DISCRIMINATOR_FOUND;
 
 			}
 
-			result = TransitionFunctionUpdateResult.DISCRIMINATOR_FOUND;
 
 		} else {
 
