@@ -66,6 +66,15 @@ public class AIntensionalBehaviorModelLoad extends Analysis<BehavioralEquivalenc
 			throw new SpyException("Error Loading Intensional Behavior Model from File",ex); 
 		} catch (ClassNotFoundException e) {
 			throw new SpyException("Error Loading Intensional Behavior Model from File",e); 
+		} finally {
+			try {
+				if(in != null){
+					in.close();
+				}else if(fis != null){
+					fis.close();
+				}
+			}catch(IOException ex){
+			}
 		}
 		
 		return model;
