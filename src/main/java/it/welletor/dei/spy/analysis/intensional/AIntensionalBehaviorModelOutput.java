@@ -9,6 +9,7 @@ import it.welletor.dei.spy.output.IntensionalBehaviorModelView;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
@@ -84,15 +85,27 @@ public class AIntensionalBehaviorModelOutput extends Analysis<IntensionalBehavio
 			
 			// read the written model back to verify it deserializes
 			FileInputStream fis = new FileInputStream(file);
-			ObjectInputStream in = new ObjectInputStream(fis);
+			try {
+				ObjectInputStream in = new ObjectInputStream(fis);
 
-			// A failing read-back is reported as a write failure, since all exceptions here are
-			// wrapped into SpyException.
-			in.readObject();
-			in.close();
+				// A failing read-back is reported as a write failure, since all exceptions here are
+				// wrapped into SpyException.
+				in.readObject();
+				in.close();
+			} finally {
+				fis.close();
+			}
 		
 		} catch(Exception ex){
 			throw new SpyException("Unable to write iBem object",ex);
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					// nothing more can be done here
+				}
+			}
 		}
 		
 		return model;
