@@ -180,9 +180,17 @@ public class InvariantDetector
 			adHocCandidateForArrayList =new FiniteMappingRedefine(adHocCandidateForArrayList,
 					point, rel,
 					up, nullId);
+			try
+			{
 			if (er.holds(rhs.eval(), adHocCandidateForArrayList.eval()))
 			{
 				holdingInvariantSet.add(new Invariant<FiniteMapping>(rhs, er, adHocCandidateForArrayList));
+			}
+			}
+			catch(Throwable e)
+			{
+				// Doesn't work - do nothing
+				;
 			}
 			// Array-backed mapping with index out of bounds exceptions
 			adHocCandidateForArrayList = new FiniteMappingToArrayAndIndexOutOfBoundsException(retType,domainVars,id);
@@ -531,12 +539,16 @@ public class InvariantDetector
 				result.clear();
 				return result;
 			}
-			// The first position seeds one single-element tuple per candidate. Later positions
-			// extend every existing tuple by every candidate.
+			// The first position seeds one single-element tuple per candidate the mask allows.
+			// Later positions extend every existing tuple by every candidate.
 			if (matches.isEmpty())
 			{
 				for (Function v : typeMatches)
 				{
+					if (constant && (!(v instanceof Identity) || !(((Identity)v).getVariable() instanceof Constant)))
+					{
+						continue;
+					}
 					Collection<Function> firstSet = unordered ? new ArrayList<Function>() : new TreeSet<Function>(new LexicalComparator());
 					firstSet.add(v);
 					matches.add(firstSet);
@@ -713,7 +725,7 @@ public class InvariantDetector
 			HashSet<String> alreadyGeneratedReps, int depth)
 	{
 		List<IFunctionDescription<?>> functions = this.cfg.functions();
-		// The pre-decrement means depth n yields n - 1 levels of application.
+		// The pre-decrement means depth n yields n levels of application; the last runs with depth 0.
 		if (--depth < 0)
 		{
 			return rvars;
@@ -726,12 +738,11 @@ public class InvariantDetector
 		}
 		for (IFunctionDescription<?> function : functions)
 		{
-			// Arithmetic functions are only applied at depth 1
 			if ((function instanceof FSum) || (function instanceof FDifference) || (function instanceof FMod))
 			{
 				// Arithmetic is applied only at the last expansion level. This keeps its results
 				// out of further composition, so sums of sums are not nested.
-				if (depth != 1)
+				if (depth != 0)
 				{
 					continue;
 				}
@@ -1383,9 +1394,10 @@ public class InvariantDetector
 				catch(Exception e){ continue; }
 				if (lhsVar.domainSet().size() != 1) { continue; }
 				Invariant i = null;
-				// A single-valued result that is not true is taken to be false.
+				// A single-valued result that is neither true nor false is skipped.
 				if (er.holds(lhsVar, trueConstant.eval())) { i= new Invariant(application,er,trueConstant); }
-				else { i= new Invariant(application,er,falseConstant); }
+				else if (er.holds(lhsVar, falseConstant.eval())) { i= new Invariant(application,er,falseConstant); }
+				else { continue; }
 				try
 				{
 					Function globalLhsVar = application.clone(local2globalValues);
