@@ -1,5 +1,7 @@
 package it.welletor.dei.spy.analysis.test.oracle.impl;
 
+import java.lang.reflect.Array;
+
 import it.welletor.dei.spy.analysis.test.oracle.IOracle;
 import it.welletor.dei.spy.analysis.test.oracle.InterpretationException;
 import it.welletor.dei.spy.model.bm.abstraction.ArrayHolder;
@@ -42,10 +44,18 @@ public class ExecutionOracle implements IOracle {
 		if (null == oracleResult)
 			return null;
 		
-		// The cast only succeeds for arrays of reference types; a primitive array throws
-		// ClassCastException here.
+		// Arrays of reference types are cast directly; a primitive array is first copied
+		// element by element into an object array.
 		if (oracleResult.getClass().isArray()) {
-			oracleResult = new ArrayHolder ((Object[]) oracleResult, oracleResult.getClass().getComponentType());
+			Object[] elements;
+			if (oracleResult.getClass().getComponentType().isPrimitive()) {
+				elements = new Object[Array.getLength(oracleResult)];
+				for (int i = 0; i < elements.length; i++)
+					elements[i] = Array.get(oracleResult, i);
+			} else {
+				elements = (Object[]) oracleResult;
+			}
+			oracleResult = new ArrayHolder (elements, oracleResult.getClass().getComponentType());
 		}
 		
 		return oracleResult;
