@@ -91,9 +91,10 @@ public class IntensionalBehaviorModelOracle implements IOracle {
 		
 		// remove from pure observers the impure observers
 		for (ActualModifierApplication impureObs : sourceModel.getModifiers ()) {
-			// List.remove drops only the first equal element, so a member listed twice among
-			// observers survives one removal.
-			this.likelyPureObservers.remove (impureObs.getMember ());
+			// List.remove drops only the first equal element, so it is repeated until no
+			// occurrence of the member is left.
+			while (this.likelyPureObservers.remove (impureObs.getMember ())) {
+			}
 		}
 		
 	}
