@@ -45,7 +45,9 @@ public abstract class ExternalProgramsLocator {
 		try {			
 			// An IOException while reading leaves locationsAreValid false, so configured entries
 			// are ignored even if some were read.
-			configuredLocations.load(new FileInputStream("externalprograms.conf"));
+			try (FileInputStream in = new FileInputStream("externalprograms.conf")) {
+				configuredLocations.load(in);
+			}
 			locationsAreValid = true;
 		} catch (FileNotFoundException e) {
 			/* Do nothing (locationsAreValid = false) */
