@@ -141,6 +141,7 @@ public class NamedInstancePool implements Serializable {
 		if (type.equals(String.class)) {
 			// With random set, each entry is a distinct lowercase letter a..z, so at most 26
 			// values can be declared.
+			if (random && values.length > 26) throw new IllegalArgumentException("NamedInstancePool: at most 26 random String values can be declared for pool " + name);
 			this.values = new ArrayList<String>();
 			for (String s : values) 
 				if (!random) 
