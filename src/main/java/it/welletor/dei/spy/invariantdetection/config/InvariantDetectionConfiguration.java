@@ -31,17 +31,27 @@ public class InvariantDetectionConfiguration {
         log.info("(I) InvariantDetection: loading functions ...");
 
         File f = new File("invariantdetection.default-conf");
+        FileInputStream in = null;
         try {
             props = new Properties();
-            // The input stream is never closed.
-            props.load(new FileInputStream(f));
+            // The input stream is closed in the finally block.
+            in = new FileInputStream(f);
+            props.load(in);
         } catch (FileNotFoundException e) {
             // A missing or unreadable file is only printed; props then stays empty and
-            // loadFunctions fails on the absent "functions" key with a NullPointerException.
+            // loadFunctions finds no "functions" key, so no functions are loaded.
             e.printStackTrace();
 
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         loadFunctions();
 
@@ -54,7 +64,8 @@ public class InvariantDetectionConfiguration {
 
         // Comma-separated class names; each must implement IFunctionDescription and have an
         // accessible no-argument constructor.
-        String[] classNames = props.getProperty("functions").split(",");
+        String functionsProperty = props.getProperty("functions");
+        String[] classNames = functionsProperty == null ? new String[0] : functionsProperty.split(",");
 
         for (String className : classNames) {
             className = className.trim();
