@@ -585,9 +585,9 @@ public class JavaClassAccessorConfiguration implements
 
 		this.genericBindings = new Hashtable<String, Class<?>>();
 
-		// java.lang.Class implements GenericDeclaration, so this check never returns early and the
-		// class is marked generic whenever this method runs, even with no type parameters.
-		if(!(this.baseClass instanceof GenericDeclaration)){ 
+		// A class without type parameters is not generic, so it returns early and is not marked
+		// generic.
+		if(this.baseClass.getTypeParameters().length == 0){ 
 			return;
 		}
 		this.isGenericSignature = true;
@@ -686,6 +686,7 @@ public class JavaClassAccessorConfiguration implements
 			MemberAccessor ma) {
 		if(ma instanceof JavaMethodAccessor){
 			Member m = ((JavaMethodAccessor)ma).getMember();
+			if(this.member2instancePool == null) return null;
 			return this.instancePoolMap.get(this.member2instancePool.get(m));
 		}
 		else{
@@ -698,7 +699,7 @@ public class JavaClassAccessorConfiguration implements
 		Member member = null;
 		if(ma instanceof IJavaMemberWrapper){
 			member = ((IJavaMemberWrapper) ma).getMember();
-			if(this.parameterConfiguration.get(member).containsKey(parameterPos)){
+			if(this.parameterConfiguration.get(member) != null && this.parameterConfiguration.get(member).containsKey(parameterPos)){
 				return this.parameterConfiguration.get(member).get(parameterPos);
 			}
 			else{
