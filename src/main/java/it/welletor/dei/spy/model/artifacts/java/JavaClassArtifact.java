@@ -387,10 +387,10 @@ public class JavaClassArtifact implements SoftwareArtifact, Serializable {
 	}
 
 	/**
-	 * Despite the parameter type, removal goes through the comparator of the observer set.
+	 * Removal goes through the comparator of the modifier set.
 	 */
 	public void tracePureObserver(ActualModifierApplication obs) {
-		actualObservers.remove(obs);
+		actualModifiers.remove(obs);
 	}
 
 	/* (non-Javadoc)
@@ -439,6 +439,7 @@ public class JavaClassArtifact implements SoftwareArtifact, Serializable {
 			throw new SoftwareArtifactException("Error Accessing Software Component while invoking term " + term.toString(), e);
 		}
 
+		try {
 		for(ActualObserverApplication obs : observers){
 
 
@@ -451,6 +452,7 @@ public class JavaClassArtifact implements SoftwareArtifact, Serializable {
 					// The altered instance is finished before being rebuilt so its resources are
 					// released.
 					finish(t);
+					t = null;
 					t = term.execute();
 				}  catch(Exception e) {
 					throw new SoftwareArtifactException("Error Accessing Software Component while invoking term " + term.toString(), e);
@@ -488,8 +490,10 @@ public class JavaClassArtifact implements SoftwareArtifact, Serializable {
 			concreteState.put(obs,val);
 			concreteStateTerms.put(obs,obs.applyToTerm(term));
 		}
+		} finally {
 		// Only the last instance is finished here; earlier ones were finished before each rebuild.
 		finish(t);
+		}
 		return concreteState;
 	}
 
