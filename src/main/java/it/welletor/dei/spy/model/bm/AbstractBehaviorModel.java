@@ -28,15 +28,15 @@ public final class AbstractBehaviorModel extends BehaviorModel<ActualObserverApp
 	private static final long serialVersionUID = -1738276915809769542L;
 
 	/**
-	 * Transient, so it is not serialized with the model; after deserialization it stays null until
-	 * reassigned, and abstractState would then fail on lookup.
+	 * Transient, so it is not serialized with the model; after deserialization it is null until
+	 * abstractState rebuilds it from the artifact.
 	 */
 	private transient Map<ActualObserverApplication, Set<UnaryRelation<? extends Object>>> functorMap = null;
 
 	public AbstractBehaviorModel(SoftwareArtifact swAccessor, ActualOperationsProviderFromConfiguration labelProvider) {
 		super(swAccessor, labelProvider);
-		// Built once from the artifact; every observer that abstractState meets must have an entry
-		// here, or the functor loop dereferences null.
+		// Built from the artifact here and, after deserialization, in abstractState; every observer
+		// that abstractState meets must have an entry, or the functor loop dereferences null.
 		functorMap = getSoftwareArtifact().generateFunctorMap();
 	}
 	
@@ -124,6 +124,9 @@ public final class AbstractBehaviorModel extends BehaviorModel<ActualObserverApp
 		SortedMap<ActualObserverApplication,UnaryRelation<? extends Object>> state = new TreeMap<ActualObserverApplication,UnaryRelation<? extends Object>>( new LexicalComparator()); 
 		boolean positive = false;
 
+		if (functorMap == null) {
+			functorMap = getSoftwareArtifact().generateFunctorMap();
+		}
 		// An empty concrete state yields an AbstractState with no entries rather than an error.
 		for (ActualObserverApplication m: concreteState.keySet()){
 			Set<UnaryRelation<? extends Object>> functors = functorMap.get(m);
