@@ -465,7 +465,7 @@ public final class BehavioralEquivalenceModel
 		final BehaviorState discPrevState = prevState.buildDiscriminatedState(application, s1);
 		final BehaviorState newState = prevState.buildDiscriminatedState(application, s2);
 
-		observableStates.remove(observableState);
+		observableStates.remove(prevState);
 
 		observableStates.add(newState);
 		observableStates.add(discPrevState);
