@@ -17,6 +17,8 @@ import it.welletor.dei.spy.model.terms.ModifierApplication;
 import it.welletor.dei.spy.model.terms.Term;
 import it.welletor.dei.spy.util.LexicalComparator;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -84,12 +86,17 @@ public class TransitionFunction<M extends ModifierApplication, T extends State<?
 
 		this.states = new TreeSet<T>(new LexicalComparator());
 	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		this.termALEC = new LinkedHashMap<T, SortedSet<AlgebraicTerm>>();
+	}
 	
 	/**
 	 * Builds a function holding one edge, tagged with the term op.applyToTerm(null).
 	 */
 	public static <M extends ModifierApplication, T extends State<?,?>> TransitionFunction<M,T> singleton(T from, M op, T to) {
-		if (op instanceof InvokableApplication) {
+		if (!(op instanceof InvokableApplication)) {
 			throw new IllegalArgumentException("Illegal operation: must be invokable"); //$NON-NLS-1$
 		}
 		TransitionFunction<M, T> result = new TransitionFunction<M, T>();
@@ -104,7 +111,10 @@ public class TransitionFunction<M extends ModifierApplication, T extends State<?
 	public void clear(T state) {
 
 		// clean up delta*
-		Map<M, SortedSet<T>> toDelete = new TreeMap<M, SortedSet<T>>((SortedMap<M, SortedSet<T>>) this.transitionFunction.get(state));
+		Map<M, SortedSet<T>> forwardStar = this.transitionFunction.get(state);
+		Map<M, SortedSet<T>> toDelete = forwardStar == null
+				? new TreeMap<M, SortedSet<T>>(new LexicalComparator())
+				: new TreeMap<M, SortedSet<T>>((SortedMap<M, SortedSet<T>>) forwardStar);
 		for (M op : toDelete.keySet()) {
 			// Each target set is copied into a list first because removeTransition takes elements
 			// out of that same set while the loop runs, which would otherwise throw
