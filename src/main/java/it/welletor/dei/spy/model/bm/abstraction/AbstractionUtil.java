@@ -16,6 +16,7 @@ import it.welletor.dei.spy.model.artifacts.MethodAccessor;
 import it.welletor.dei.spy.model.artifacts.SoftwareArtifactConfigurationType;
 import it.welletor.dei.spy.model.terms.OperationApplication;
 
+import java.lang.invoke.MethodType;
 import java.lang.reflect.Type;
 import java.math.BigDecimal;
 import java.math.BigInteger;
@@ -100,6 +101,8 @@ public class AbstractionUtil {
 	public static List<UnaryRelation<? extends Object>> buildDefaultFunctors(List<? extends Object> values, Class type) {
 
 		List<UnaryRelation<? extends Object>> result = new ArrayList<UnaryRelation<? extends Object>>();
+		// A primitive type is boxed, so the casts and the relations built below accept its values.
+		type = MethodType.methodType(type).wrap().returnType();
 		if (type.equals(Integer.class) || type.equals(int.class)) {
 			result.addAll(AbstractionUtil.generateNumericAbstractions((List) values, type));
 		} else if (type.equals(Float.class) || type.equals(float.class)) {
