@@ -95,4 +95,9 @@ public class ArrayHolder<T> implements Serializable {
 		}
 		return this.toString().equals(ah.toString());
 	}
+
+	@Override
+	public int hashCode() {
+		return Arrays.hashCode(new Object[] { this.enclosingClass, this.toString() });
+	}
 }
