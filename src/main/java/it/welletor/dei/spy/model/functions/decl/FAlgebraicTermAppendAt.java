@@ -40,7 +40,7 @@ public class FAlgebraicTermAppendAt implements IFunctionDescription< AlgebraicTe
 
     @Override
     public Function< AlgebraicTerm > create( Object... args ) {
-        // Three arguments are expected, matching args and not the two that arity reports.
+        // Three arguments are expected, matching args and arity.
         assert ( args.length == 3 );
         Object arg1 = args[ 0 ];
         Object arg2 = args[ 1 ];
@@ -92,7 +92,7 @@ public class FAlgebraicTermAppendAt implements IFunctionDescription< AlgebraicTe
 
     @Override
     public int arity() {
-        return 2;
+        return 3;
     }
     
     @Override
