@@ -81,8 +81,8 @@ public class FAlgebraicTermLength implements IFunctionDescription<Integer> {
 
 	@Override
 	public int arity() {
-		// Returns 3 although args and constantMask each describe a single argument.
-		return 3;
+		// Matches the single argument described by args and constantMask.
+		return 1;
 	}
 
 	@Override
