@@ -107,8 +107,8 @@ public class FAlgebraicTermOpAt implements IFunctionDescription<SymbolicModifier
 
 	@Override
 	public int arity() {
-		// Returns 3 although args and constantMask each describe two arguments.
-		return 3;
+		// Returns 2, matching args and constantMask, which each describe two arguments.
+		return 2;
 	}
 
 	@Override
