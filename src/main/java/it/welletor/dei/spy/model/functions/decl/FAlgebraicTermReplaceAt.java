@@ -45,7 +45,7 @@ public class FAlgebraicTermReplaceAt implements IFunctionDescription<AlgebraicTe
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	@Override
 	public Function<AlgebraicTerm> create(Object... args) {
-		// Three arguments are required here, while arity() reports 2. The assert, the args list
+		// Three arguments are required here, as arity() reports. The assert, the args list
 		// and the mask follow the three-argument form.
 		assert args.length == 3;
 
@@ -103,7 +103,7 @@ public class FAlgebraicTermReplaceAt implements IFunctionDescription<AlgebraicTe
 
 	@Override
 	public int arity() {
-		return 2;
+		return 3;
 	}
 
 	@Override
