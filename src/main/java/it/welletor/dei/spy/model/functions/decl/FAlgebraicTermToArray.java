@@ -45,7 +45,7 @@ public class FAlgebraicTermToArray implements IFunctionDescription<ArrayHolder> 
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	@Override
 	public Function<ArrayHolder> create(Object... args) {
-		// Four arguments are required here, while arity() reports 3. The assert, the args list and
+		// Four arguments are required here, as arity() reports. The assert, the args list and
 		// the mask all follow the four-argument form.
 		assert args.length == 4;
 
@@ -89,7 +89,7 @@ public class FAlgebraicTermToArray implements IFunctionDescription<ArrayHolder> 
 
 	@Override
 	public int arity() {
-		return 3;
+		return args.size();
 	}
 
 	@Override
