@@ -72,7 +72,7 @@ public class FThrowsRelation implements IFunctionDescription<Boolean> {
 
 	@Override
 	public String getName() {
-		return "NumericRelation";
+		return "ThrowsRelation";
 	}
 
 
