@@ -42,9 +42,9 @@ public class AlgebraicTermCountModifierApp extends Function<Integer> implements 
 
 	@Override
 	public String repr() {
-		// The label is "contains(", the same as AlgebraicTermContains, so repr alone does not tell
-		// the two functions apart.
-		return new StringBuilder("contains(").append(algebraicTerm.toString()).append(", ").append(application).append(")").toString();
+		// The label is "countModifierApp(", which tells this function apart from
+		// AlgebraicTermContains.
+		return new StringBuilder("countModifierApp(").append(algebraicTerm.toString()).append(", ").append(application).append(")").toString();
 	}
 
 	@Override
