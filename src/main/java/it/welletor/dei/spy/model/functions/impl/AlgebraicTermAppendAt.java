@@ -88,8 +88,7 @@ public class AlgebraicTermAppendAt extends Function<AlgebraicTerm> implements Se
 
 	@Override
 	public int arity() {
-		// This returns 2 even though the function takes three parameter functions, including pos.
-		return 2;
+		return 3;
 	}
 
 	@Override

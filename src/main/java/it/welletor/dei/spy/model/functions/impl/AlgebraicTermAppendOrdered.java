@@ -117,7 +117,7 @@ public class AlgebraicTermAppendOrdered extends Function<AlgebraicTerm> implemen
 
 	@Override
 	public int arity() {
-		return 2;
+		return 4;
 	}
 
 	@Override

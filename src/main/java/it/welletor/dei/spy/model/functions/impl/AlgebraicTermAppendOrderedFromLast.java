@@ -134,7 +134,7 @@ public class AlgebraicTermAppendOrderedFromLast extends Function<AlgebraicTerm> 
 
 	@Override
 	public int arity() {
-		return 2;
+		return 5;
 	}
 
 	@Override

@@ -65,7 +65,7 @@ public class AlgebraicTermLength extends Function<Integer> implements Serializab
 
   @Override
   public int arity() {
-    return 3;
+    return 1;
   }
 
   @Override

@@ -136,8 +136,7 @@ public class AlgebraicTermReplaceAt extends Function<AlgebraicTerm>
 
     @Override
     public int arity() {
-        // Arity is 2 although the constructor declares three argument types.
-        return 2;
+        return 3;
     }
 
     @Override

@@ -114,7 +114,7 @@ public class AlgebraicTermToArray extends Function<ArrayHolder> implements Seria
 
 	@Override
 	public int arity() {
-		return 3;
+		return 4;
 	}
 
 	
