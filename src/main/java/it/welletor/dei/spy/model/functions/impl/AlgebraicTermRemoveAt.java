@@ -23,7 +23,7 @@ public class AlgebraicTermRemoveAt extends Function<AlgebraicTerm>
 
     @SuppressWarnings("unchecked")
 	public AlgebraicTermRemoveAt(Function<AlgebraicTerm> termFn, Function<Integer> positionFn) {
-        super(AlgebraicTerm.class, Integer.class);
+        super(AlgebraicTerm.class, AlgebraicTerm.class, Integer.class);
         assert (termFn.getType().equals(AlgebraicTerm.class));
         algebraicTerm = termFn;
         position = positionFn;
