@@ -81,9 +81,11 @@ private static final long serialVersionUID = -2279805108640498863L;
 		for(Boolean i : var1)
 		{
 			Boolean j = ij.next();
-			// Se il primo operando e' false il risultato e' false,
+			// Se il primo operando e' null il risultato e' null; se e' false il risultato e' false,
 			// altrimenti decide il secondo.
-			if (i.equals(Boolean.FALSE))
+			if (i == null)
+			   res.put(null);
+			else if (i.equals(Boolean.FALSE))
 			   res.put(Boolean.FALSE);
 			else
 				res.put(j);
@@ -121,9 +123,11 @@ private static final long serialVersionUID = -2279805108640498863L;
 		for(Boolean i : var1)
 		{
 			Boolean j = ij.next();
-			// Se il primo operando e' false il risultato e' false,
+			// Se il primo operando e' null il risultato e' null; se e' false il risultato e' false,
 			// altrimenti decide il secondo.
-			if (i.equals(Boolean.FALSE))
+			if (i == null)
+			   res.put(null);
+			else if (i.equals(Boolean.FALSE))
 			   res.put(Boolean.FALSE);
 			else
 				res.put(j);
