@@ -81,9 +81,11 @@ private static final long serialVersionUID = -2279805108640498863L;
 		for(Boolean i : var1)
 		{
 			Boolean j = ij.next();
-			// Se il primo operando e' true il risultato e' true,
+			// Se il primo operando e' null il risultato e' null; se e' true il risultato e' true,
 			// altrimenti decide il secondo.
-			if (i.equals(Boolean.TRUE))
+			if (i == null)
+				res.put(null);
+			else if (i.equals(Boolean.TRUE))
 			   res.put(Boolean.TRUE);
 			else
 				res.put(j);
@@ -120,9 +122,11 @@ private static final long serialVersionUID = -2279805108640498863L;
 		for(Boolean i : var1)
 		{
 			Boolean j = ij.next();
-			// Se il primo operando e' true il risultato e' true,
+			// Se il primo operando e' null il risultato e' null; se e' true il risultato e' true,
 			// altrimenti decide il secondo.
-			if (i.equals(Boolean.TRUE))
+			if (i == null)
+				res.put(null);
+			else if (i.equals(Boolean.TRUE))
 			   res.put(Boolean.TRUE);
 			else
 				res.put(j);
