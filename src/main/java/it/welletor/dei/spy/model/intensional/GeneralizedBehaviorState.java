@@ -62,8 +62,9 @@ public final class GeneralizedBehaviorState extends State<SymbolicObserverApplic
 		// that also fills stateVariables.
 		super(state.getSoftwareArtifact(), GeneralizedBehaviorState.produceAbstraction(state, newObs, f, director, stateVariables));
 		this.director = director;
-		// variableNameSpace is not copied from state, so states derived this way keep a null
+		// variableNameSpace is copied from state, so states derived this way keep its
 		// namespace.
+		this.variableNameSpace = state.variableNameSpace;
 		this.stateVariables = new ArrayList<Variable<? super Object>>(stateVariables);
 	}
 	/** Produces the abstraction for the new generalized state.
