@@ -274,6 +274,7 @@ public class IntensionalBehaviorModel implements Iterable<IntensionalRule>, Seri
 	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
 		in.readObject();
 		in.defaultReadObject();
+		memberPatterns = new HashMap<MemberAccessor, FunctionalPatternSet>();
 	}
 
 	public SoftwareArtifact getSoftwareAccessor() {
