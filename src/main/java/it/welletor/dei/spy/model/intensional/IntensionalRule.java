@@ -202,9 +202,10 @@ public class IntensionalRule implements Serializable {
 	@Deprecated
 	public <T> boolean mergeInvariant(Invariant<T> i, Invariant<T> j) {
 		assert applicationConditions.contains(i);
-		applicationConditions.remove(i);
 		if(isCanonicalFormRule()) {
+			applicationConditions.remove(i);
 			i.mergeRelations(j);
+			applicationConditions.add(i);
 			return true;
 		} else {
 			return false;
