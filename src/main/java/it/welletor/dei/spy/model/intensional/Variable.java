@@ -37,13 +37,15 @@ public class Variable<T> implements Iterable<T>, Serializable {
 	 * Initialization of static class fields
 	 */
 	static {
-		// Only these five primitives are mapped; any other primitive type, such as long, keeps
-		// itself as its boxed type.
+		// Each numeric, boolean and char primitive is mapped to its wrapper class.
 		primitive2boxedTypes.put(int.class, Integer.class);
 		primitive2boxedTypes.put(double.class, Double.class);
 		primitive2boxedTypes.put(float.class, Float.class);
 		primitive2boxedTypes.put(boolean.class, Boolean.class);
 		primitive2boxedTypes.put(char.class, Character.class);
+		primitive2boxedTypes.put(long.class, Long.class);
+		primitive2boxedTypes.put(short.class, Short.class);
+		primitive2boxedTypes.put(byte.class, Byte.class);
 	}
 	
 	/**
@@ -127,8 +129,7 @@ public class Variable<T> implements Iterable<T>, Serializable {
 	Variable(VariableDirector director, Class<T> type) {
 		this.director = director;
 		this.type = type;
-		// Star variables all share the name "*", so hashCode cannot tell two star variables of the
-		// same type apart.
+		this.boxedType = primitive2boxedTypes.containsKey(type) ? (Class<T>) primitive2boxedTypes.get(type) : type;
 		this.name = "*"; // star variable explicitly have name *
 		this.star = true;
 	}
@@ -242,8 +243,8 @@ public class Variable<T> implements Iterable<T>, Serializable {
 	}
 
 	/**
-	 * After the first exceptional value, put does not extend exceptionalValues or mixedDomain, so
-	 * later plain values leave those lists shorter than domain.
+	 * After the first exceptional value, put also extends exceptionalValues and mixedDomain, so
+	 * all three lists stay index-aligned.
 	 */
 	public void put(T value) {
 		if (this.star) {
@@ -255,6 +256,10 @@ public class Variable<T> implements Iterable<T>, Serializable {
 				this.domain.add(value);
 			} else {
 				throw new IllegalArgumentException("Object "+value.toString()+" cannot be assigned to the domain of variable "+this.name+" of type "+this.type);
+			}
+			if (containsExceptionalValues) {
+				this.exceptionalValues.add(null);
+				this.mixedDomain.add(value);
 			}
 		}
 	}
@@ -270,8 +275,8 @@ public class Variable<T> implements Iterable<T>, Serializable {
 		if (o instanceof Variable) {
 			Variable vo = (Variable) o;
 			// Two variables of one director with the same type and domain are equal even when their
-			// names differ, while hashCode uses the name, so equal objects can hash differently.
-			if (this.director.equals(vo.director) && this.type.equals(vo.getType()) && this.domain.equals(vo.domain)) {
+			// names differ; hashCode ignores the name so equal objects hash alike.
+			if (this.director.equals(vo.director) && this.type.equals(vo.getType()) && (this.domain == null ? vo.domain == null : this.domain.equals(vo.domain))) {
 				return true;
 			} else {
 				return false;
@@ -287,8 +292,8 @@ public class Variable<T> implements Iterable<T>, Serializable {
 	
 	@Override
 	public int hashCode() {
-		// Mixes name and type; for a star variable the name is always "*".
-		return this.name.hashCode()+31*this.type.hashCode();
+		// Uses the type only, since equals ignores the name.
+		return this.type.hashCode();
 	}
 
 	
