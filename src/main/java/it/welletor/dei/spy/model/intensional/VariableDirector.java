@@ -69,6 +69,10 @@ public final class VariableDirector implements Iterable<Variable>, Serializable 
 	 */
 	public <T> Variable<T> construct(Class<T> type) {
 		String name = "x_{"+counter+"}";
+		while (variables.containsKey(name)) {
+			this.counter++;
+			name = "x_{"+counter+"}";
+		}
 		Variable<T> newVariable = new Variable<T>(this, name, type);
 		variables.put(name,newVariable);
 		this.counter++;
