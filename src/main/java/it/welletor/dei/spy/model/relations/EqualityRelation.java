@@ -54,10 +54,10 @@ public class EqualityRelation<T> extends Relation<T> implements Serializable{
 		while(tx.hasNext() && ty.hasNext()){
 			Object ox=tx.next();
 			Object oy=ty.next();
-			// An exceptional value is compared by equals(), never by the comparator; if ox is null
-			// and oy is exceptional, this throws NullPointerException.
+			// An exceptional value is compared by equals(), never by the comparator; a null ox
+			// paired with an exceptional oy makes the pair unequal.
 			if(ox instanceof ExceptionalValue || oy instanceof ExceptionalValue)
-				if(!ox.equals(oy))
+				if(ox==null || !ox.equals(oy))
 					return false;
 				else
 					continue;
