@@ -37,8 +37,8 @@ public class EqualityToNullInvariant<T> extends Invariant<T> implements Serializ
 		if(!(o instanceof EqualityToNullInvariant))
 			return false;
 		EqualityToNullInvariant co=(EqualityToNullInvariant)o;
-		// Equality depends only on the ==/!= flag; the left-hand function is not compared.
-		if(equality==co.equality)
+		// Equality depends on the ==/!= flag and on the printed left-hand function.
+		if(equality==co.equality && getLhs().repr().equals(co.getLhs().repr()))
 			return true;
 		return false;
 	}
