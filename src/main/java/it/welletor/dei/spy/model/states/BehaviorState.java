@@ -295,14 +295,14 @@ public class BehaviorState extends DefinedState<OperationApplication> implements
 			catch (InvocationTargetException t) 
 			{
 				return false;
-			} finally {
-				getSoftwareArtifact().finish(discriminatingObject);												
 			}
 			
 			/*
 			 * Check the consistency
 			 */
-			if (!requiredObservableState.isConsistent(discriminatingTerm, discriminatingObject))
+			boolean discriminatorConsistent = requiredObservableState.isConsistent(discriminatingTerm, discriminatingObject);
+			getSoftwareArtifact().finish(discriminatingObject);
+			if (!discriminatorConsistent)
 				return false;				
 						
 		}													
