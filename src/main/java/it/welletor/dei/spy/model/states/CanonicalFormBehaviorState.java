@@ -202,7 +202,8 @@ public final class CanonicalFormBehaviorState extends BehaviorState
 				if (!(first instanceof ActualModifierApplication)) break;					
 			}
 			
-			repr += " "+first.toString()+abstraction.get(first)+" ";
+			if (!(first instanceof ActualModifierApplication))
+				repr += " "+first.toString()+abstraction.get(first)+" ";
 			
 			while(observerIterator.hasNext()) 
 			{
