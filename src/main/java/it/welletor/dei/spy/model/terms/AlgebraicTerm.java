@@ -190,7 +190,7 @@ public class AlgebraicTerm implements Iterable<OperationApplication>, Serializab
 
     @SuppressWarnings("unchecked")
     public Constant<?> attr(int pos, int attrpos) {
-	if (pos >= 0 && pos <= sequence.size()) {
+	if (pos >= 0 && pos < sequence.size()) {
 	    OperationApplication seqElem = sequence.get(pos);
 	    ParameterizedApplication<Constant<?>> paramElem =
 		(ParameterizedApplication<Constant<?>>) seqElem;
@@ -210,7 +210,7 @@ public class AlgebraicTerm implements Iterable<OperationApplication>, Serializab
     }
 
     public MemberAccessor getMemberAt(int pos) {
-	if (pos >= 0 && pos <= sequence.size()) {
+	if (pos >= 0 && pos < sequence.size()) {
 	    return sequence.get(pos).getMember();
 	} else {
 	    throw new IllegalArgumentException(
@@ -219,7 +219,7 @@ public class AlgebraicTerm implements Iterable<OperationApplication>, Serializab
     }
 
     public OperationApplication getOpAt(int pos) {
-	if (pos >= 0 && pos <= sequence.size()) {
+	if (pos >= 0 && pos < sequence.size()) {
 	    return sequence.get(pos);
 	} else {
 	    throw new IllegalArgumentException(
