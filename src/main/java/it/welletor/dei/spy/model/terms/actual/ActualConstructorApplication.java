@@ -134,12 +134,8 @@ import java.util.List;
 	public int hashCode() {
 		final int PRIME = 31;
 		int result = 1;
-		// The list hash already covers its elements, so mixing each element in again only changes
-		// the value, not what is equal.
-		result = PRIME * result + ((actualObjectParams == null) ? 0 : actualObjectParams.hashCode());
-		for(Object obj : actualObjectParams){
-			result = PRIME * result + ((obj == null) ? 0 : obj.hashCode());
-		}
+		// Hashes the same string form of the arguments that equals compares.
+		result = PRIME * result + ((actualObjectParams == null) ? 0 : actualObjectParams.toString().hashCode());
 		return result;
 	}
 
@@ -159,7 +155,7 @@ import java.util.List;
 			if (other.actualObjectParams != null) {
 				return false;
 			}
-		} else if (!actualObjectParams.toString().equals(other.actualObjectParams.toString())) {
+		} else if (other.actualObjectParams == null || !actualObjectParams.toString().equals(other.actualObjectParams.toString())) {
 			return false;
 		}
 		if (this.constructor == null) {
