@@ -127,10 +127,7 @@ public class ActualModifierApplication extends ModifierApplication implements Pa
 	public int hashCode() {
 		final int PRIME = 31;
 		int result = 1;
-		result = PRIME * result + ((actualObjectParams == null) ? 0 : actualObjectParams.hashCode());
-		for(Object obj : actualObjectParams){
-			result = PRIME * result + ((obj == null) ? 0 : obj.hashCode());
-		}
+		result = PRIME * result + ((actualObjectParams == null) ? 0 : actualObjectParams.toString().hashCode());
 		return result;
 	}
 
@@ -269,7 +266,8 @@ public class ActualModifierApplication extends ModifierApplication implements Pa
 					Variable<?> v1 = (Variable<?>)o1; 
 					if (v1.isStar())  
 						continue; 
-				} else if (o2 instanceof Variable) { 
+				}
+				if (o2 instanceof Variable) { 
 					Variable<?> v2 = (Variable<?>)o2; 
 					if (v2.isStar()) 
 						continue; 
