@@ -129,7 +129,7 @@ public class ActualObserverApplication extends ObserverApplication implements
 				param = termParam.execute();
 			} catch (Throwable e) {
 				// Executing a parameter term is not expected to fail.
-				assert (false);
+				throw new IllegalStateException(e);
 			}
 
 			// Primitive formal classes skip the cast, because execute yields a boxed value and
@@ -159,7 +159,7 @@ public class ActualObserverApplication extends ObserverApplication implements
 	}
 
 	/**
-	 * Mixes the hash of the whole parameter list with each parameter's own hash in turn. The
+	 * Hashes the printed text of the whole parameter list, matching how equals compares it. The
 	 * method is not part of the hash; equals still tells different methods apart.
 	 */
 	@Override
@@ -168,10 +168,7 @@ public class ActualObserverApplication extends ObserverApplication implements
 		int result = 1;
 		result = PRIME * result
 				+ ((actualObjectParams == null) ? 0 : actualObjectParams
-						.hashCode());
-		for (Object obj : actualObjectParams) {
-			result = PRIME * result + ((obj == null) ? 0 : obj.hashCode());
-		}
+						.toString().hashCode());
 		return result;
 	}
 
