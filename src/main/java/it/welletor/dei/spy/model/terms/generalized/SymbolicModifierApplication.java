@@ -438,8 +438,8 @@ public class SymbolicModifierApplication extends ModifierApplication implements
 	public List<SymbolicModifierApplication> generateCandidateApplications(
 			MethodAccessor member) {
 
-		// The result has 1 + arguments.size() entries: the plain conversion first, then one
-		// conversion per position i whose i-th argument is a new star of that argument's boxed
+		// The result has 1 + min(arguments.size(), member's parameter count) entries: the plain
+		// conversion first, then one conversion per position i whose i-th argument is a new star of that argument's boxed
 		// type, made by the argument's own director. Example: arguments [a, b] give [a, b], [star,
 		// b] and [star-free a, star].
 		List<SymbolicModifierApplication> res = new ArrayList<SymbolicModifierApplication>();
@@ -447,7 +447,7 @@ public class SymbolicModifierApplication extends ModifierApplication implements
 		res.add(this.convertMember(member));
 
 		{
-			for (int i = 0; i < arguments.size(); ++i) {
+			for (int i = 0; i < Math.min(arguments.size(), res.get(0).arguments.size()); ++i) {
 
 				SymbolicModifierApplication op = this.convertMember(member);
 
