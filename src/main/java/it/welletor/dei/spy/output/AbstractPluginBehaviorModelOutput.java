@@ -100,6 +100,19 @@ public abstract class AbstractPluginBehaviorModelOutput<T extends BehaviorModel<
                 {
                         throw new SpyException("Error emitting model", ex);
                 }
+                finally
+                {
+                        try
+                        {
+                                if (out != null)
+                                        out.close();
+                                else if (fos != null)
+                                        fos.close();
+                        }
+                        catch (IOException ex)
+                        {
+                        }
+                }
 
                 return model;
         }
