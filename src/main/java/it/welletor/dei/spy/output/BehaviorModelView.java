@@ -19,6 +19,7 @@ import it.welletor.dei.spy.util.LexicalComparator;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.util.ArrayList;
@@ -120,10 +121,6 @@ public class BehaviorModelView<O extends ObserverApplication, M extends Modifier
                                                         new String[] { ExternalProgramsLocator.locate("dot"), "-Tsvg",
                                                                         "-o", modelFileName + ".svg", modelFileName },
                                                         null, outputDirectory);
-                        // The exit code is read only after waitFor; failures to start or run dot
-                        // are logged, not thrown, so the XHTML step may later find no SVG.
-                        proc.waitFor();
-
                         BufferedReader r = null;
                         r =
                                         new BufferedReader(new InputStreamReader(proc.getErrorStream()
@@ -136,6 +133,9 @@ public class BehaviorModelView<O extends ObserverApplication, M extends Modifier
                                 log.debug("(I) Graphviz error line: " + l);
                         };
                         r.close();
+                        // The exit code is read only after waitFor; failures to start or run dot
+                        // are logged, not thrown, so the XHTML step may later find no SVG.
+                        proc.waitFor();
                         log.debug("(I) GraphViz exit value: " + proc.exitValue());
                 }
                 catch (Exception e)
@@ -395,11 +395,11 @@ public class BehaviorModelView<O extends ObserverApplication, M extends Modifier
                 //---- Table of states: END
 
                 // Write file
+                FileOutputStream fos = null;
                 try
                 {
-                        // The stream is not closed here, so the file is released only when the
-                        // stream is collected.
-                        FileOutputStream fos = new FileOutputStream(htmlFile);
+                        // The stream is closed once the page is written or the transform fails.
+                        fos = new FileOutputStream(htmlFile);
                         TransformerFactory xformFactory = TransformerFactory.newInstance();
                         Transformer idTransform = xformFactory.newTransformer();
                         // Identity transform that serializes the DOM with the XHTML+MathML+SVG
@@ -415,10 +415,26 @@ public class BehaviorModelView<O extends ObserverApplication, M extends Modifier
                         Source input = new DOMSource(htmlDoc);
                         Result output = new StreamResult(fos);
                         idTransform.transform(input, output);
+                        fos.close();
+                        fos = null;
                 }
                 catch (Exception e)
                 {
                         throw new SpyException("Unable to write model html page.", e);
+                }
+                finally
+                {
+                        if (fos != null)
+                        {
+                                try
+                                {
+                                        fos.close();
+                                }
+                                catch (IOException e)
+                                {
+                                        log.error("Unable to close model html page " + htmlFile.getName());
+                                }
+                        }
                 }
         }
 
