@@ -227,9 +227,8 @@ public class IntensionalBehaviorModelView {
     		Process process = Runtime.getRuntime().exec(
         			new String[]{ExternalProgramsLocator.locate("dot"), "-Tsvg", "-o", new StringBuilder(modelFileName).append(".svg").toString(), modelFileName} ,
         			null, this.outputDirectory);
-        	// Waiting before draining stderr means a Graphviz run that writes a lot of error
-        	// output can block on a full pipe.
-        	process.waitFor();
+        	// stderr is drained before waiting, so a Graphviz run that writes a lot of error
+        	// output cannot block on a full pipe.
         	BufferedReader errorReader = null;
 
         	errorReader = new BufferedReader(new InputStreamReader(process.getErrorStream()));
@@ -240,6 +239,7 @@ public class IntensionalBehaviorModelView {
         		log.debug("(I) Graphviz error line: " + line);
         	}
         	errorReader.close();
+        	process.waitFor();
         	if (process.exitValue() != 0) {
         		log.debug("(W) GraphViz exit value: " + process.exitValue());
         	}
@@ -467,9 +467,10 @@ public class IntensionalBehaviorModelView {
 	 */
 	private void writeFile(File htmlFile, Document htmlDoc) throws TransformerFactoryConfigurationError {
 		// Write file
+		FileOutputStream fos = null;
 		try {
-			// The stream is never closed here.
-			FileOutputStream fos = new FileOutputStream(htmlFile);		
+			// The stream is closed in the finally block.
+			fos = new FileOutputStream(htmlFile);		
     		TransformerFactory xformFactory = TransformerFactory.newInstance();
     		Transformer idTransform = xformFactory.newTransformer();
     		idTransform.setOutputProperty(OutputKeys.METHOD, "xml");
@@ -485,6 +486,14 @@ public class IntensionalBehaviorModelView {
     	
     	} catch (Exception e) { 
     		log.error("Unable to write model html page", e);
+    	} finally {
+    		if (fos != null) {
+    			try {
+    				fos.close();
+    			} catch (Exception e) {
+    				log.error("Unable to write model html page", e);
+    			}
+    		}
     	}
 	}
 	
