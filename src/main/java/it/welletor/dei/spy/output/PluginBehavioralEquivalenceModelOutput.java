@@ -84,15 +84,17 @@ public class PluginBehavioralEquivalenceModelOutput extends
 		log.info("(I) Building View for automaton...");
 
 		// The first colors go to the modifiers leaving the initial state; the loop below then
-		// walks every modifier, so those same modifiers get a second color that replaces the first
-		// unless the palette has run out. This first loop calls next() without hasNext(), so it
-		// throws if the initial state has more outgoing modifiers than there are colors.
+		// colors only the modifiers that have no color yet. Both loops restart the palette
+		// when it runs out.
 		Iterator<String> colorIterator = BehaviorModelView.COLORS.iterator();
 
 		/*
 		 * gives a color to each start operation
 		 */
 		for (ActualModifierApplication modifier : model.forwardStar(nullState)) {
+			if (!colorIterator.hasNext()) {
+				colorIterator = BehaviorModelView.COLORS.iterator();
+			}
 			modifierMapping.put(modifier, colorIterator.next());
 		}
 
@@ -101,6 +103,9 @@ public class PluginBehavioralEquivalenceModelOutput extends
 		 */
 		Set<ActualModifierApplication> mods = model.getModifiers();
 		for (ActualModifierApplication op : mods) {
+			if (modifierMapping.containsKey(op)) {
+				continue;
+			}
 			if (colorIterator.hasNext()) {
 				modifierMapping.put(op, colorIterator.next());
 			} else {
