@@ -6,9 +6,11 @@ import it.welletor.dei.spy.config.SpyGeneralConfiguration;
 import it.welletor.dei.spy.model.intensional.IntensionalBehaviorModel;
 import it.welletor.dei.spy.plugins.PluginBehaviorModelOutput;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
@@ -81,6 +83,8 @@ public class PluginIntensionalBehaviorModelOutput
 		
 		FileOutputStream fos = null;
 		ObjectOutputStream out = null;
+		FileInputStream fis = null;
+		ObjectInputStream in = null;
 
 		
 		
@@ -104,9 +108,9 @@ public class PluginIntensionalBehaviorModelOutput
 			log.info("(I) Done.");
 
 			// Read the object back to check that the written file is readable
-			FileInputStream fis = new FileInputStream(file);
+			fis = new FileInputStream(file);
 			// Reading back checks that the file deserializes; the object it returns is discarded.
-			ObjectInputStream in = new ObjectInputStream(fis);
+			in = new ObjectInputStream(fis);
 
 			in.readObject();
 
@@ -115,6 +119,9 @@ public class PluginIntensionalBehaviorModelOutput
 			
 		} catch(Exception ex) {
 			throw new SpyException("Unable to write iBem object", ex);
+		} finally {
+			closeQuietly(fos);
+			closeQuietly(fis);
 		}
 
 		return model;
@@ -123,6 +130,17 @@ public class PluginIntensionalBehaviorModelOutput
 	@Override
 	public String getPluginName() {
 		return getDescription();
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException e) {
+			// ignored
+		}
 	}
 
 	
