@@ -269,7 +269,7 @@ public class SpyOutput {
 		link.setAttribute("href", "http://www.freecsstemplates.org");
 		link.setAttribute("class", "link1");
 		link.setTextContent("Free CSS Templates");
-		footer1.appendChild(link);
+		footerPar.appendChild(link);
 
 		footer1.appendChild(footerPar);
 
