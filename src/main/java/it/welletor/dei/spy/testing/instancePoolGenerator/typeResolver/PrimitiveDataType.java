@@ -11,8 +11,8 @@ public enum PrimitiveDataType {
   Byte("byte", byte.class, Byte.class, true, 0), 
   Short("short", short.class, Short.class, true, 1), 
   /**
-   * Placing char above short lets short accept char, and placing byte below char lets char accept
-   * byte, even though Java allows neither conversion.
+   * Placing char above short and byte would let char accept them, which Java does not allow, so
+   * canContain lets a char parameter accept only char.
    */
   Char("char", char.class, Character.class, true, 2), 
   Integer("int", int.class, Integer.class, true, 3), 
@@ -111,7 +111,7 @@ public enum PrimitiveDataType {
     
     if(parameter.convertible && actual.convertible) {
       // For example, long(4) can contain int(3), but int cannot contain float(5).
-      return parameter.conversionOrdering >= actual.conversionOrdering;
+      return parameter.conversionOrdering >= actual.conversionOrdering && (parameter != Char || actual == Char);
     } else {
       return false;
     }
