@@ -9,6 +9,7 @@ import japa.parser.ast.CompilationUnit;
 import japa.parser.ast.ImportDeclaration;
 import japa.parser.ast.body.BodyDeclaration;
 import japa.parser.ast.body.ClassOrInterfaceDeclaration;
+import japa.parser.ast.body.ConstructorDeclaration;
 import japa.parser.ast.body.FieldDeclaration;
 import japa.parser.ast.body.MethodDeclaration;
 import japa.parser.ast.body.Parameter;
@@ -89,12 +90,15 @@ public class InstanceCollector extends VoidVisitorAdapter<SymbolTable> {
 		// Fields are declared before any method body is visited, so a field declared after a
 		// method still resolves inside that method.
 		if (n.getMembers() != null) {
-			// Fields first, methods second
+			// Fields first, methods second, then the remaining members
 			for (BodyDeclaration m : n.getMembers())
 				if (m instanceof FieldDeclaration)
 					m.accept(this, st);
 			for (BodyDeclaration m : n.getMembers())
 				if (m instanceof MethodDeclaration)
+					m.accept(this, st);
+			for (BodyDeclaration m : n.getMembers())
+				if (!(m instanceof FieldDeclaration) && !(m instanceof MethodDeclaration))
 					m.accept(this, st);
 		}
 	}
@@ -116,6 +120,20 @@ public class InstanceCollector extends VoidVisitorAdapter<SymbolTable> {
 		st = st.getChildSymbolTable(n.getName(), ScopeType.Method);
 
 		// declare params
+		if (n.getParameters() != null) {
+			for (Parameter p : n.getParameters()) {
+				st.addSymbol(p.getId().getName(), p.getType().toString());
+			}
+		}
+
+		super.visit(n, st);
+	}
+
+	@Override
+	public void visit(ConstructorDeclaration n, SymbolTable st) {
+		// A constructor gets its own child scope, like a method.
+		st = st.getChildSymbolTable(n.getName(), ScopeType.Method);
+
 		if (n.getParameters() != null) {
 			for (Parameter p : n.getParameters()) {
 				st.addSymbol(p.getId().getName(), p.getType().toString());
