@@ -75,6 +75,16 @@ public class SymbolTable implements TypeResolver {
 		return getClassFromString(type);
 	}
 
+	/**
+	 * The class whose body holds this scope, the callee of a call written without a scope.
+	 */
+	public Class<?> getEnclosingClass() {
+		SymbolTable table = this;
+		while (table.scopeType != ScopeType.Class)
+			table = table.parent;
+		return getClassFromString(table.scope);
+	}
+
 	public String getScope() {
 		return this.scope;
 	}

@@ -121,8 +121,8 @@ public class InstanceDetector extends GenericVisitorAdapter<Instance<?>, SymbolT
 	{
 		ComputedValue<?> instance = expressionBuilder(expr, st);
 		// scope, arguments
-		Instance<?> scope = expr.getScope().accept(this, st);
-		instance.addReferencedInstance(scope);
+		if (expr.getScope() != null)
+			instance.addReferencedInstance(expr.getScope().accept(this, st));
 
 		if (expr.getArgs() != null)
 			for (Expression arg : expr.getArgs()){

@@ -67,9 +67,8 @@ public class TypeDetector extends GenericVisitorAdapter<Class<?>, SymbolTable> {
 
 	@Override
 	public Class<?> visit(MethodCallExpr expression, SymbolTable symbolTable) {
-		// The scope is visited without a null check, so a call with no explicit scope, such as
-		// foo(x), depends on what getScope returns for it.
-		Class<?> calleeType = expression.getScope().accept(this, symbolTable);
+		// A call with no explicit scope, such as foo(x), is a call on the enclosing class.
+		Class<?> calleeType = expression.getScope() == null ? symbolTable.getEnclosingClass() : expression.getScope().accept(this, symbolTable);
 		String methodName = expression.getName();
 		// Argument types are found first, in source order, so the table can pick an overload by
 		// the exact sequence of argument classes.
