@@ -137,19 +137,25 @@ public class InstancePoolAnnotationGenerator
 		try
 		{
 			FileOutputStream fileOutputSteam = new FileOutputStream(getSerializedInstancesFileName());
-			ObjectOutputStream outputStream = new ObjectOutputStream(fileOutputSteam);
-			outputStream.writeObject(serializableInstances);
-			// If writeObject throws, neither stream is closed; the exception is only printed.
-			outputStream.close();
-			fileOutputSteam.close();
+			try
+			{
+				ObjectOutputStream outputStream = new ObjectOutputStream(fileOutputSteam);
+				outputStream.writeObject(serializableInstances);
+				// If writeObject throws, the file stream is still closed and the exception is rethrown.
+				outputStream.close();
+			}
+			finally
+			{
+				fileOutputSteam.close();
+			}
 		}
 		catch (FileNotFoundException e)
 		{
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 		catch (IOException e)
 		{
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 	}
 
@@ -161,12 +167,21 @@ public class InstancePoolAnnotationGenerator
 	private void addObjectsForSerialization(Method method, VariableGenerator annotation)
 	{
 		Map<String,Serializable> objects = new HashMap<String,Serializable>();
-		int i = 0;
-		// Identifiers follow HashSet iteration order, not generator index order, so "Type 0" need
-		// not be the object that invoke(generator, 0) returned. Equal objects collapse, which
-		// leaves fewer entries than numberOfElements.
-		for(Serializable object : computeInstances(method, annotation))
-			objects.put(getInstanceIdentifier(annotation, i++), object);
+		// Identifiers follow generator index order, so "Type 0" is the object that
+		// invoke(generator, 0) returned. An index whose generator fails is reported and left out.
+		for(int i = 0; i < annotation.numberOfElements(); i++)
+			try
+			{
+				objects.put(getInstanceIdentifier(annotation, i), (Serializable)method.invoke(generator, i));
+			}
+			catch (IllegalAccessException e)
+			{
+				e.printStackTrace();
+			}
+			catch (InvocationTargetException e)
+			{
+				e.printStackTrace();
+			}
 		serializableInstances.put(annotation.instancePoolIdentifier(), objects);
 	}
 
@@ -199,26 +214,26 @@ public class InstancePoolAnnotationGenerator
 	{
 		Set<Serializable> instances = new HashSet<Serializable>();
 		//Instantiate all instances
-		try 
-		{
-			// Each generator method is called with its index as the only argument. A
-			// non-Serializable result throws ClassCastException, which is not caught here.
-			for(int i=0;i<annotation.numberOfElements();i++)
+		// Each generator method is called with its index as the only argument. A
+		// non-Serializable result throws ClassCastException, which is not caught here.
+		for(int i=0;i<annotation.numberOfElements();i++)
+			try 
+			{
 				instances.add((Serializable)method.invoke(generator, i));
-		} 
-		catch (IllegalAccessException e) 
-		{
-			e.printStackTrace();
-		}
-		catch (IllegalArgumentException e)
-		{
-			// An exception stops the loop, and the instances made so far are still returned.
-			e.printStackTrace();
-		}
-		catch (InvocationTargetException e)
-		{
-			e.printStackTrace();	
-		}
+			} 
+			catch (IllegalAccessException e) 
+			{
+				e.printStackTrace();
+			}
+			catch (IllegalArgumentException e)
+			{
+				// An exception is reported and only that index is left out.
+				e.printStackTrace();
+			}
+			catch (InvocationTargetException e)
+			{
+				e.printStackTrace();	
+			}
 		return instances;
 	}
 	
