@@ -26,6 +26,7 @@ import japa.parser.ast.body.VariableDeclarator;
 import japa.parser.ast.body.VariableDeclaratorId;
 import japa.parser.ast.expr.AnnotationExpr;
 import japa.parser.ast.expr.AssignExpr;
+import japa.parser.ast.expr.BooleanLiteralExpr;
 import japa.parser.ast.expr.Expression;
 import japa.parser.ast.expr.IntegerLiteralExpr;
 import japa.parser.ast.expr.MemberValuePair;
@@ -185,10 +186,9 @@ public class InstancePoolGenerator {
 					Expression target = new NameExpr(variable.getId().getName());
 					Expression value;
 
-					// Fields without an initializer are reset to null, which would not compile for
-					// primitive fields.
+					// Fields without an initializer are reset to their type's default value.
 					if(variable.getInit() == null) // No inline initialization
-						value = new NullLiteralExpr();
+						value = defaultValue(field, variable);
 
 					else
 						value = variable.getInit();
@@ -225,6 +225,19 @@ public class InstancePoolGenerator {
 		fieldInitializer.setBody(new BlockStmt(statements));
 
 		return fieldInitializer;
+	}
+
+
+	private Expression defaultValue(FieldDeclaration field, VariableDeclarator variable) {
+
+		if(field.getType() instanceof PrimitiveType && variable.getId().getArrayCount() == 0) {
+
+			if(((PrimitiveType) field.getType()).getType() == PrimitiveType.Primitive.Boolean)
+				return new BooleanLiteralExpr(false);
+
+			return new IntegerLiteralExpr("0");
+		}
+		return new NullLiteralExpr();
 	}
 
 
