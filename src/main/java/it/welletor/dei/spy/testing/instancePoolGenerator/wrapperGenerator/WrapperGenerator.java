@@ -390,7 +390,7 @@ public class WrapperGenerator {
 	private int getModifier(Method method) {
 		int m = 0;
 		try {
-			m = method.getModifiers();
+			m = method.getModifiers() & ~(Modifier.TRANSIENT | Modifier.VOLATILE);
 			// Object.hashCode is native; drop the native flag so the wrapper can have a body
 			if (method.equals(Object.class.getMethod("hashCode")))
 				m -= 256;
