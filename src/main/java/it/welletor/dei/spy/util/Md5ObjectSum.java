@@ -325,8 +325,8 @@ public final class Md5ObjectSum {
 					else {
 				      // field referring another object
 				      Integer objectPosition = (Integer) object2positionInSequence.get(actualField.get(actualObject));
-				      // the position of the referred object (0 if the reference is null)
-				      out.writeInt(objectPosition==null ? 0 : objectPosition.intValue());
+				      // the position of the referred object (-1 if the reference is null)
+				      out.writeInt(objectPosition==null ? -1 : objectPosition.intValue());
 					}
 
 					out.writeInt(MAGIC_NUMBER); // MN
@@ -338,11 +338,11 @@ public final class Md5ObjectSum {
 					Object[] actualArray = (Object[]) actualObject;
 
 					for (int i = 0; i < actualArray.length; i++) {
-					   // position of referred object (0 if the reference is null)
+					   // position of referred object (-1 if the reference is null)
 					   Integer objectPosition = (Integer) object2positionInSequence.get(actualArray[i]);
 					   
 					   // Array elements are resolved through the same numbering as fields.
-					   out.writeInt(objectPosition==null ? 0 : objectPosition.intValue());
+					   out.writeInt(objectPosition==null ? -1 : objectPosition.intValue());
 						out.writeInt(MAGIC_NUMBER); // MN
 					}
 
