@@ -27,13 +27,8 @@ public class SerializedInstancePool {
 		for (File file : files == null ? new File[0] : files) {
 			if (!file.getName().endsWith(SUFFIX))
 				continue;
-			try {
-				ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
-				try {
-					sip.instances.putAll((Map<String, Map<String, Serializable>>) in.readObject());
-				} finally {
-					in.close();
-				}
+			try (FileInputStream fis = new FileInputStream(file)) {
+				sip.instances.putAll((Map<String, Map<String, Serializable>>) new ObjectInputStream(fis).readObject());
 			} catch (Exception e) {
 				throw new SpyException("(E) Unable to read serialized instances from " + file, e);
 			}
@@ -45,6 +40,7 @@ public class SerializedInstancePool {
 	 * @return the instance, or null when the pool has no such instance
 	 */
 	public Object loadInstance(String pool, String id) {
-		return instances.get(pool).get(id);
+		Map<String, Serializable> p = instances.get(pool);
+		return p == null ? null : p.get(id);
 	}
 }

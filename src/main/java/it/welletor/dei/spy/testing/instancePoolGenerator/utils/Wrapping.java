@@ -77,8 +77,7 @@ public class Wrapping {
 	 * @return the deserialized instance
 	 */
 	public Object loadInstance(String instancePoolIdentifier, String instanceIdentifier) {
-		// An unknown pool identifier throws NullPointerException, while an unknown instance
-		// identifier returns null.
+		// An unknown pool or instance identifier returns null.
 		return serializableInstances.loadInstance(instancePoolIdentifier, instanceIdentifier);
 	}
 	
