@@ -25,7 +25,8 @@ public class SequiturStreamsTest {
 		assertEquals(3, in.available());
 		assertEquals(3, in.read());
 		assertEquals(255, in.read());
-		assertEquals(7, in.read());
+		assertEquals(0, in.skip(-1));
+		assertEquals(1, in.skip(5));
 		assertEquals(0, in.available());
 		assertEquals(-1, in.read());
 		in.close();

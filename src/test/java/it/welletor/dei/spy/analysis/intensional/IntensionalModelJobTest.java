@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import it.welletor.dei.spy.model.intensional.IntensionalBehaviorModel;
 import it.welletor.dei.spy.model.intensional.IntensionalRule;
+import it.welletor.dei.spy.model.intensional.Variable;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -45,6 +46,15 @@ public class IntensionalModelJobTest {
 		assertTrue(conditions > 0);
 		String page = read(xhtml);
 		assertTrue(page.contains("svg") && page.contains("r_{elemSize} = length(l_{getCanonicalTerm})"));
+	}
+
+	@Test
+	public void loadedModelKeepsItsNamesAndInfersAgain() {
+		IntensionalBehaviorModel model = mineAndLoad();
+		for (IntensionalRule rule : model)
+			for (Variable<?> variable : rule.getSourceState().getVariables())
+				assertTrue(variable.getName(), variable.getName().startsWith("l_"));
+		model.inferTargetStateInvariants();
 	}
 
 	@Test

@@ -18,6 +18,11 @@ public class WrappingTest {
 		public Object entries(int instanceIndex) {
 			return Arrays.asList("XX", "test012");
 		}
+
+		@VariableGenerator(instancePoolIdentifier = "names(Object)#0", numberOfElements = 2, type = Object.class)
+		public Object names(int instanceIndex) {
+			return Arrays.asList(instanceIndex == 0 ? "b" : "a");
+		}
 	}
 
 	@Test
@@ -31,6 +36,9 @@ public class WrappingTest {
 			Wrapping wrapping = new Wrapping(file.getName(), new EntriesGenerator());
 			assertEquals(Arrays.asList("XX", "test012"), wrapping.loadInstance("entries(Object)#0", "Object 0"));
 			assertEquals(Arrays.asList("XX", "test012"), SerializedInstancePool.load().loadInstance("entries(Object)#0", "Object 0"));
+			// An identifier names the instance that the generator gives for its index.
+			assertEquals(Arrays.asList("b"), wrapping.loadInstance("names(Object)#0", "Object 0"));
+			assertEquals(Arrays.asList("a"), wrapping.loadInstance("names(Object)#0", "Object 1"));
 		} finally {
 			file.delete();
 		}

@@ -70,6 +70,29 @@ public class WrapperGeneratorTest {
 		assertEquals("@BindInstancePool(\"setComment(String)#0\") String arg0", binding.getParameter().toString());
 	}
 
+	public static class Summer {
+		public int sum(int... values) {
+			return values.length;
+		}
+	}
+
+	public static class SummerGenerator {
+		@VariableGenerator(instancePoolIdentifier = "sum(int[])#0", numberOfElements = 1, type = int[].class)
+		public int[] values(int instanceIndex) {
+			return new int[] { 1, 2 };
+		}
+	}
+
+	@Test
+	public void varargsMethodIsWrappedWithItsOwnModifiers() {
+		try {
+			String wrapper = new WrapperGenerator(Summer.class, SummerGenerator.class).getWrapper().toString();
+			assertTrue(wrapper, wrapper.contains("public int sum(@BindInstancePool(\"sum(int[])#0\") String arg0)"));
+		} finally {
+			new File("SummerGenerator-SerializedInstances").delete();
+		}
+	}
+
 	private static void compile(File classes, String source) throws Exception {
 		String classPath = System.getProperty("java.class.path") + File.pathSeparator + location(VariableGenerator.class) + File.pathSeparator + location(Test.class) + File.pathSeparator + classes;
 		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-cp", classPath, "-d", classes.getPath(), source));
