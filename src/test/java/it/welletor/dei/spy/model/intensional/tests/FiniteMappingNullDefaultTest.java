@@ -19,7 +19,7 @@ import org.junit.Assert;
 import org.junit.Before;
 import org.junit.Test;
 
-public class FiniteMappingTest2 {
+public class FiniteMappingNullDefaultTest {
 	private FiniteMapping<String> map = null; 
 	private VariableDirector dir = null;
 	
