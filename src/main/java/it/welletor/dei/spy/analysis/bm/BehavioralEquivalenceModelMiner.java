@@ -130,23 +130,23 @@ class BehavioralEquivalenceModelMiner implements
 			// too many terms for the next step: sample a random subset from each observable state
 			int nextTermsToAnalyze = currentTerms.size()*this.behaviorModel.getModifiers().size();
 			if (nextTermsToAnalyze > 200) {
-				int nexnumber = 200;
+				int termsToSample = 200;
 				// Integer division: with 200 terms and 7 states each state gets 28, so fewer than
 				// 200 terms may be selected. With more than 200 states the quota is raised to 1, so
 				// every state keeps at least one term.
-				int nexnumberperstate = Math.max(1, nexnumber / transitionFunction.getStates().size());
+				int termsPerState = Math.max(1, termsToSample / transitionFunction.getStates().size());
 				log.info(
-						new StringBuilder("(I) Selecting ").append(nexnumber).append(" terms with avg state terms of ").append(nexnumberperstate).append(" per observable state").toString());
+						new StringBuilder("(I) Selecting ").append(termsToSample).append(" terms with avg state terms of ").append(termsPerState).append(" per observable state").toString());
 				// The seed is the clock, so two runs on the same artifact can sample different
 				// terms and mine different models.
 				Random rand = new Random(System.currentTimeMillis());
 				for ( ObservableState state2 : transitionFunction.getStates() ) {
 					ArrayList<AlgebraicTerm> terms = new ArrayList<AlgebraicTerm>(transitionFunction.getALEC(state2));
 					// Sampling draws only from the per-state abstract equivalence classes, so
-					// every observable state keeps up to nexnumberperstate representatives. Terms
+					// every observable state keeps up to termsPerState representatives. Terms
 					// outside those classes are dropped once the classes are cleared below.
-					if (terms.size() > nexnumberperstate) {
-						for ( int ctr = 0; ctr < nexnumberperstate; ctr++ ) {
+					if (terms.size() > termsPerState) {
+						for ( int ctr = 0; ctr < termsPerState; ctr++ ) {
 							int rnum = rand.nextInt(terms.size());
 							AlgebraicTerm term = terms.remove(rnum);
 							newTerms.add(term);
