@@ -187,7 +187,7 @@ public final class AbstractBehaviorModel extends BehaviorModel<ActualObserverApp
 				// iop is only assigned once both abstractions have succeeded, so past the catch it
 				// is never null.
 				newState = abstractState(iop.applyToTerm(prevTerm));
-		} catch (SoftwareArtifactException saat) {
+		} catch (SoftwareArtifactException e) {
 			return TransitionFunctionUpdateResult.ACCESS_ERROR;
 		}
 
