@@ -215,12 +215,12 @@ public class InstanceCollector extends VoidVisitorAdapter<SymbolTable> {
 				}
 
 				else {
-					List<Constructor<?>> compMethods = null;
-					compMethods = t.getCompatibleConstructors(classUnderTestType, argsTypes);
-					if (compMethods.size() > 1) {
+					List<Constructor<?>> compatibleConstructors = null;
+					compatibleConstructors = t.getCompatibleConstructors(classUnderTestType, argsTypes);
+					if (compatibleConstructors.size() > 1) {
 						System.err.println("Found more than one compatible method for " + methodName + argsTypes);
 					}
-					instance.setPointOfUsage(new PointOfUsage(compMethods.get(0), paramPosition));
+					instance.setPointOfUsage(new PointOfUsage(compatibleConstructors.get(0), paramPosition));
 
 				}
 
