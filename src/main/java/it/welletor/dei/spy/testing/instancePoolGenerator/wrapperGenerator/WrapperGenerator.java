@@ -393,7 +393,7 @@ public class WrapperGenerator {
 			m = method.getModifiers() & ~(Modifier.TRANSIENT | Modifier.VOLATILE);
 			// Object.hashCode is native; drop the native flag so the wrapper can have a body
 			if (method.equals(Object.class.getMethod("hashCode")))
-				m -= 256;
+				m -= Modifier.NATIVE;
 		} catch (SecurityException e) {
 			e.printStackTrace();
 		} catch (NoSuchMethodException e) {
