@@ -149,7 +149,7 @@ public class InvariantDetector
 	 * an array-backed mapping. Each matching candidate is added once, in test order.
 	 */
 	public Collection<Invariant<FiniteMapping>>
-		detectFiniteMappingConstants2(Function<FiniteMapping> rhs)
+		detectAdHocFiniteMappingConstants(Function<FiniteMapping> rhs)
 	{
 
 		Set<Invariant<FiniteMapping>> holdingInvariantSet = new LinkedHashSet<Invariant<FiniteMapping>>();
@@ -213,7 +213,7 @@ public class InvariantDetector
 	 * argument is not read here.
 	 */
 	public Collection<Invariant<FiniteMapping>>
-		detectFiniteMappingInvariants2(Function<FiniteMapping> lhs, Function<FiniteMapping> rhs, Map<Class, List<Function>>vars)
+		detectAdHocFiniteMappingInvariants(Function<FiniteMapping> lhs, Function<FiniteMapping> rhs, Map<Class, List<Function>>vars)
 	{
 
 		Set<Invariant<FiniteMapping>> holdingInvariantSet = new LinkedHashSet<Invariant<FiniteMapping>>();

@@ -1180,7 +1180,7 @@ public class IntensionalRule implements Serializable {
 			Function rhsFun = ((EquivalenceToFunctionUnaryRelation<?>)rhs1.getAbstraction().get(obs1)).getFunctor();
 			if(rhsFun instanceof Identity && rhsFun.getBoxedType().equals(FiniteMapping.class)){
 				targetStateInvariants.addAll(rhs_id.detectFiniteMappingConstants(rhsFun));
-				targetStateInvariants.addAll(rhs_id.detectFiniteMappingConstants2(rhsFun));
+				targetStateInvariants.addAll(rhs_id.detectAdHocFiniteMappingConstants(rhsFun));
 			}
 		}
 
@@ -1207,7 +1207,7 @@ public class IntensionalRule implements Serializable {
 					vars.get(v.getBoxedType()).add(candidate);
 				}
 				targetStateInvariants.addAll(rhs_id.detectFiniteMappingInvariants(lhsFun, rhsFun,vars)) ;
-				targetStateInvariants.addAll(rhs_id.detectFiniteMappingInvariants2(lhsFun, rhsFun,vars)) ;
+				targetStateInvariants.addAll(rhs_id.detectAdHocFiniteMappingInvariants(lhsFun, rhsFun,vars)) ;
 			}
 		}
 		// Prints one progress mark for each rule processed.
