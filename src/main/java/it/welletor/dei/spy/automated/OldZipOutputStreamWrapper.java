@@ -170,9 +170,8 @@ private ZipOutputStream zipOutputStream;
 		        break;
 	        case 4:
 		        // Case 4 falls through to default and yields null.
-		        byte[] bs=(byte[])null;
 			default:
-				b=(byte[])null;
+				b=null;
 				break;
 		}
 		return b;

@@ -377,10 +377,8 @@ public class CfstDerivation extends
 		if (sameOp
 				&& prevOp instanceof ActualModifierApplication
 				&& op instanceof ActualModifierApplication) {
-			String prevArg = ((ActualModifierApplication) prevOp)
-					.getParameters().toString();
-			String opArg = ((ActualModifierApplication) op).getParameters()
-					.toString();
+			String prevArg = prevOp.getParameters().toString();
+			String opArg = op.getParameters().toString();
 			log.debug(" *** " + prevArg + " vs " + opArg);
 			// Arguments are compared as strings. Increasing gives -0.5 more (-1.0 in total); equal
 			// adds 100000; decreasing adds 1e7. For example, "[2]" after "[1]" costs -1.0.

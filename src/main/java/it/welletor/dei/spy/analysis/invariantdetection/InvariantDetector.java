@@ -156,7 +156,7 @@ public class InvariantDetector
 		EqualityRelation<FiniteMapping> er = new EqualityRelation<FiniteMapping>(new LexicalComparator<FiniteMapping>());
 		// Assumes the RHS variable has at least one value; only the first value supplies the
 		// domain variables and return type.
-		FiniteMapping rightValue = (FiniteMapping) rhs.eval().iterator().next();
+		FiniteMapping rightValue = rhs.eval().iterator().next();
 		List<Variable<Object>> domainVars = rightValue.getDomainVars();
 		Class<?> retType = rightValue.getBoxedType();
 		VariableDirector director = rhs.eval().getDirector();
@@ -218,7 +218,7 @@ public class InvariantDetector
 
 		Set<Invariant<FiniteMapping>> holdingInvariantSet = new LinkedHashSet<Invariant<FiniteMapping>>();
 		EqualityRelation<FiniteMapping> er = new EqualityRelation<FiniteMapping>(new LexicalComparator<FiniteMapping>());
-		FiniteMapping rightValue = (FiniteMapping) rhs.eval().iterator().next();
+		FiniteMapping rightValue = rhs.eval().iterator().next();
 		List<Variable<Object>> domainVars = rightValue.getDomainVars();
 		Class<?> retType = rightValue.getBoxedType();
 		VariableDirector director = rhs.eval().getDirector();
@@ -357,8 +357,8 @@ public class InvariantDetector
 		vars.get(Integer.class).addAll(sums);
 		// The domain types and return type are taken from the first observed mapping, so all
 		// observed mappings are assumed to share one signature.
-		List<Class<?>> domainTypes = ((FiniteMapping) lhsValue.domainSet().iterator().next()).getDomainTypes();
-		Class<?> retval = ((FiniteMapping) lhsValue.domainSet().iterator().next()).getBoxedType();
+		List<Class<?>> domainTypes = lhsValue.domainSet().iterator().next().getDomainTypes();
+		Class<?> retval = lhsValue.domainSet().iterator().next().getBoxedType();
 		// An all-false mask lets every parameter position take non-constant functions.
 		List<Boolean> mask = new ArrayList<Boolean>();
 		for (Class domainType : domainTypes)
@@ -421,8 +421,8 @@ public class InvariantDetector
 				}
 							// For integer-valued mappings, increment and decrement variants of lhs
 							// are tried both alone and with the redefinition.
-							if (((FiniteMapping)lhsValue.domainSet().iterator().next()).getType().equals(Integer.class) ||
-									((FiniteMapping)lhsValue.domainSet().iterator().next()).getType().equals(int.class))
+							if (lhsValue.domainSet().iterator().next().getType().equals(Integer.class) ||
+									lhsValue.domainSet().iterator().next().getType().equals(int.class))
 							{
 								FiniteMappingIncrementPositive candidate0 = new FiniteMappingIncrementPositive(lhs);
 		 						FiniteMappingDecrementPositive candidatem1 = new FiniteMappingDecrementPositive(lhs);
@@ -476,7 +476,7 @@ public class InvariantDetector
 		List<Invariant<FiniteMapping>> invariants = new ArrayList<Invariant<FiniteMapping>>();
 		if (rvars.domainSize() == 1)
 		{
-			FiniteMapping rvalue = (FiniteMapping) rvars.iterator().next();
+			FiniteMapping rvalue = rvars.iterator().next();
 			FiniteMappingIdentity candidatey = new FiniteMappingIdentity(rvalue.getType(), rvalue.getDomainVars());
 			if (er.holds(rvars,candidatey.eval()))
 			{

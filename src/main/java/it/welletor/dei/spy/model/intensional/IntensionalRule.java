@@ -674,7 +674,7 @@ public class IntensionalRule implements Serializable {
 				
 				// Source state must be constrained!
 				Variable<AlgebraicTerm> var=sourceStateCanonicalTermVar;
-				AlgebraicTerm constant = (AlgebraicTerm) var.domainSet().iterator().next();
+				AlgebraicTerm constant = var.domainSet().iterator().next();
 				Variable<AlgebraicTerm> cvar = var.getDirector().constructConstant(AlgebraicTerm.class, constant);	
 				Identity<AlgebraicTerm> cIdentity = new Identity(cvar);
 				Identity<AlgebraicTerm> invariantLHS = new Identity(var);
@@ -695,7 +695,7 @@ public class IntensionalRule implements Serializable {
 				
 				//setting up application condition for the rhs canonical term
 				Variable<AlgebraicTerm> targetVar=targetStateCanonicalTermVar;
-				AlgebraicTerm targetConstant=(AlgebraicTerm) targetVar.domainSet().iterator().next();
+				AlgebraicTerm targetConstant=targetVar.domainSet().iterator().next();
 				Variable<AlgebraicTerm> targetConstantVar=targetVar.getDirector().constructConstant(AlgebraicTerm.class, targetConstant);
 				Identity<AlgebraicTerm> targetConstantIdentity = new Identity(targetConstantVar);
 				Identity<AlgebraicTerm> targetInvariantLHS = new Identity(targetVar);

@@ -457,7 +457,7 @@ public class AlgebraicTerm implements Iterable<OperationApplication>, Serializab
 
     public Class<?> getReturnType() {
 	// The term's type is the return type of its last application.
-	OperationApplication last = (OperationApplication) sequence.get(length().intValue() - 1);
+	OperationApplication last = sequence.get(length().intValue() - 1);
 	return last.getReturnType();
     }
 

@@ -69,10 +69,10 @@ public class AlgebraicTermAppendOrderedFromLast extends Function<AlgebraicTerm> 
 	  // Only the modifier's domain is asserted to hold one value; for argpos, comp and lma a
 	  // larger domain silently contributes its first element.
 	  assert(modvar.domainSize() == 1);
-	  this.modifier = (SymbolicModifierApplication) modvar.domainSet().iterator().next();
-	  this.lma = (MemberAccessor) lmav.domainSet().iterator().next();
-	  this.argpos = (Integer) aposv.domainSet().iterator().next();
-	  this.comp = (Comparator) cmpvar.domainSet().iterator().next();
+	  this.modifier = modvar.domainSet().iterator().next();
+	  this.lma = lmav.domainSet().iterator().next();
+	  this.argpos = aposv.domainSet().iterator().next();
+	  this.comp = cmpvar.domainSet().iterator().next();
 	}
 
 	@Override

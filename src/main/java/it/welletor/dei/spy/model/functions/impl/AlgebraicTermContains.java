@@ -37,7 +37,7 @@ public class AlgebraicTermContains extends Function<Boolean> implements Serializ
 		// and compatibility use this cached application.
 		Variable<SymbolicModifierApplication> modvar = this.arg.eval();
 		assert(modvar.domainSize() == 1);
-		this.application = (SymbolicModifierApplication) modvar.domainSet().iterator().next();
+		this.application = modvar.domainSet().iterator().next();
 	}
 
 	@Override

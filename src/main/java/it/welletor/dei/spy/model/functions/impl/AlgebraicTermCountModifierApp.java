@@ -37,7 +37,7 @@ public class AlgebraicTermCountModifierApp extends Function<Integer> implements 
 		// internalEval and eval then expand.
 		Variable<SymbolicModifierApplication> modvar = this.arg.eval();
 		assert(modvar.domainSize() == 1);
-		this.application = (SymbolicModifierApplication) modvar.domainSet().iterator().next();
+		this.application = modvar.domainSet().iterator().next();
 	}
 
 	@Override

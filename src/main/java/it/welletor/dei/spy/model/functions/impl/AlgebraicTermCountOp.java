@@ -35,7 +35,7 @@ public class AlgebraicTermCountOp extends Function<Integer> implements Serializa
 		// evaluation paths count only this cached member.
 		Variable<MemberAccessor> memberVar = arg.eval();
 		assert(memberVar.domainSize() == 1);
-		this.member = (MemberAccessor) memberVar.domainSet().iterator().next();
+		this.member = memberVar.domainSet().iterator().next();
 	}
 
 	@Override

@@ -49,7 +49,7 @@ public class AlgebraicTermPopToLastOccurrence extends Function<AlgebraicTerm>
 
         // Only the first element of the modifier's domain is used; any further symbolic
         // applications in the domain are ignored.
-        SymbolicModifierApplication modifier = (SymbolicModifierApplication) modvar.domainSet().iterator().next();
+        SymbolicModifierApplication modifier = modvar.domainSet().iterator().next();
 
         List<ActualModifierApplication> expandedSet = modifier.eval();
 
@@ -59,7 +59,7 @@ public class AlgebraicTermPopToLastOccurrence extends Function<AlgebraicTerm>
         // the i-th application; if the list is shorter than the term set, next() throws
         // NoSuchElementException.
         for (AlgebraicTerm t : targ) {
-            ActualModifierApplication op = (ActualModifierApplication) it1.next();
+            ActualModifierApplication op = it1.next();
             AlgebraicTerm term = (AlgebraicTerm) t;
             AlgebraicTerm resVal = term.popToLastOccurrenceOf(op);
             res.put(resVal);
@@ -75,7 +75,7 @@ public class AlgebraicTermPopToLastOccurrence extends Function<AlgebraicTerm>
 
         Variable<SymbolicModifierApplication> modvar = application.eval(variableMap);
 
-        SymbolicModifierApplication modifier = (SymbolicModifierApplication) modvar.domainSet().iterator().next();
+        SymbolicModifierApplication modifier = modvar.domainSet().iterator().next();
 
         List<ActualModifierApplication> argList = modifier.eval(variableMap);
 
@@ -85,7 +85,7 @@ public class AlgebraicTermPopToLastOccurrence extends Function<AlgebraicTerm>
         Iterator<ActualModifierApplication> it1 = argList.iterator();
 
         for (AlgebraicTerm t : targ) {
-            ActualModifierApplication app = (ActualModifierApplication) it1.next();
+            ActualModifierApplication app = it1.next();
             AlgebraicTerm resEl = ((AlgebraicTerm) t).popToLastOccurrenceOf(app);
             res.put(resEl);
         }

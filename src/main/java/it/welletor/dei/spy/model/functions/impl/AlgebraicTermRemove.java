@@ -46,7 +46,7 @@ public class AlgebraicTermRemove extends Function<AlgebraicTerm>
 
         // Only the first symbolic application in the modifier's domain is taken; the rest are
         // skipped.
-        SymbolicModifierApplication modifier = (SymbolicModifierApplication) modvar.domainSet().iterator().next();
+        SymbolicModifierApplication modifier = modvar.domainSet().iterator().next();
 
         List<ActualModifierApplication> expandedSet = modifier.eval();
 
@@ -55,7 +55,7 @@ public class AlgebraicTermRemove extends Function<AlgebraicTerm>
         // The i-th term is paired with the i-th expanded application; a list shorter than the term
         // set makes next() throw NoSuchElementException, and extra applications are ignored.
         for (AlgebraicTerm t : targ) {
-            ActualModifierApplication op = (ActualModifierApplication) it1.next();
+            ActualModifierApplication op = it1.next();
             AlgebraicTerm term = (AlgebraicTerm) t;
             res.put(term.remove(op));
         }
@@ -68,7 +68,7 @@ public class AlgebraicTermRemove extends Function<AlgebraicTerm>
 
         Variable<SymbolicModifierApplication> modvar = application.eval(variableMap);
 
-        SymbolicModifierApplication modifier = (SymbolicModifierApplication) modvar.domainSet().iterator().next();
+        SymbolicModifierApplication modifier = modvar.domainSet().iterator().next();
 
         // The modifier is expanded under the same binding as the term, so both sides see the same
         // variable values.
@@ -81,7 +81,7 @@ public class AlgebraicTermRemove extends Function<AlgebraicTerm>
         Iterator<ActualModifierApplication> it1 = argList.iterator();
 
         for (AlgebraicTerm t : targ) {
-            ActualModifierApplication app = (ActualModifierApplication) it1.next();
+            ActualModifierApplication app = it1.next();
             AlgebraicTerm resEl = ((AlgebraicTerm) t).remove(app);
             res.put(resEl);
         }

@@ -46,7 +46,7 @@ public class AlgebraicTermRemoveFirstOccurrence extends Function<AlgebraicTerm>
         Variable<SymbolicModifierApplication> modvar = application.eval();
 
         // Only the first element of the modifier's domain is used.
-        SymbolicModifierApplication modifier = (SymbolicModifierApplication) modvar.domainSet().iterator().next();
+        SymbolicModifierApplication modifier = modvar.domainSet().iterator().next();
 
         List<ActualModifierApplication> expandedSet = modifier.eval();
 
@@ -55,7 +55,7 @@ public class AlgebraicTermRemoveFirstOccurrence extends Function<AlgebraicTerm>
         // Terms and expanded applications are walked together; the application list must have at
         // least as many entries as the term set or next() throws.
         for (AlgebraicTerm t : targ) {
-            ActualModifierApplication op = (ActualModifierApplication) it1.next();
+            ActualModifierApplication op = it1.next();
             AlgebraicTerm term = (AlgebraicTerm) t;
             res.put(term.removeFirstOccurrenceOf(op));
         }
@@ -68,7 +68,7 @@ public class AlgebraicTermRemoveFirstOccurrence extends Function<AlgebraicTerm>
 
         Variable<SymbolicModifierApplication> modvar = application.eval(variableMap);
 
-        SymbolicModifierApplication modifier = (SymbolicModifierApplication) modvar.domainSet().iterator().next();
+        SymbolicModifierApplication modifier = modvar.domainSet().iterator().next();
 
         List<ActualModifierApplication> argList = modifier.eval(variableMap);
 
@@ -78,7 +78,7 @@ public class AlgebraicTermRemoveFirstOccurrence extends Function<AlgebraicTerm>
         Iterator<ActualModifierApplication> it1 = argList.iterator();
 
         for (AlgebraicTerm t : targ) {
-            ActualModifierApplication app = (ActualModifierApplication) it1.next();
+            ActualModifierApplication app = it1.next();
             AlgebraicTerm resEl = ((AlgebraicTerm) t).removeFirstOccurrenceOf(app);
             res.put(resEl);
         }

@@ -41,7 +41,7 @@ public class AlgebraicTermRemoveLastOccurrence extends Function<AlgebraicTerm>
         Variable<AlgebraicTerm> targ = algebraicTerm.eval();
         Variable<SymbolicModifierApplication> modvar = application.eval();
         // Only the first symbolic application in the domain is used; the others are ignored.
-        SymbolicModifierApplication modifier = (SymbolicModifierApplication) modvar.domainSet().iterator().next();
+        SymbolicModifierApplication modifier = modvar.domainSet().iterator().next();
         Variable<AlgebraicTerm> res = targ.getDirector().constructTemporaryVariable(targ.getType()); //same type as term
         List<ActualModifierApplication> expandedSet = modifier.eval();
         Iterator<ActualModifierApplication> it1 = expandedSet.iterator();
@@ -60,7 +60,7 @@ public class AlgebraicTermRemoveLastOccurrence extends Function<AlgebraicTerm>
     public Variable<AlgebraicTerm> eval(Map<Variable<?>, Object> variableMap) {
         Variable<AlgebraicTerm> targ = algebraicTerm.eval(variableMap);
         Variable<SymbolicModifierApplication> modvar = application.eval(variableMap);
-        SymbolicModifierApplication modifier = (SymbolicModifierApplication) modvar.domainSet().iterator().next();
+        SymbolicModifierApplication modifier = modvar.domainSet().iterator().next();
         // Expansion here uses the supplied binding, so its length depends on those bound values.
         List<ActualModifierApplication> argList = modifier.eval(variableMap);
         Variable<AlgebraicTerm> res = targ.getDirector().constructTemporaryVariable(AlgebraicTerm.class);

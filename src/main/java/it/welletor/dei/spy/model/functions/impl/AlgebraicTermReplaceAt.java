@@ -57,7 +57,7 @@ public class AlgebraicTermReplaceAt extends Function<AlgebraicTerm>
 
         Variable<SymbolicModifierApplication> modvar = application.eval();
         // Only the first symbolic application in the modifier's domain is expanded.
-        SymbolicModifierApplication modifier = (SymbolicModifierApplication) modvar.domainSet().iterator().next();
+        SymbolicModifierApplication modifier = modvar.domainSet().iterator().next();
 
         Iterator<Integer> posIt = pos2.iterator();
 
@@ -107,7 +107,7 @@ public class AlgebraicTermReplaceAt extends Function<AlgebraicTerm>
 
         Variable<SymbolicModifierApplication> modvar = application.eval(variableMap);
 
-        SymbolicModifierApplication modifier = (SymbolicModifierApplication) modvar.domainSet().iterator().next();
+        SymbolicModifierApplication modifier = modvar.domainSet().iterator().next();
 
         List<ActualModifierApplication> argList = modifier.eval(variableMap);
 

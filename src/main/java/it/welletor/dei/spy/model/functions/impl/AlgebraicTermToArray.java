@@ -43,7 +43,7 @@ public class AlgebraicTermToArray extends Function<ArrayHolder> implements Seria
 		// The modifier is fixed once here from the first value of the modifier function's
 		// variable; later evaluations never re-read modifierFun, which is kept only so clone can
 		// rebuild the function.
-		this.modifier = (MemberAccessor) modifierVar.domainSet().iterator().next();
+		this.modifier = modifierVar.domainSet().iterator().next();
 		this.modifierFun = modifierFunction;
 		this.pos = pos;
 		this.reverse = reverse;

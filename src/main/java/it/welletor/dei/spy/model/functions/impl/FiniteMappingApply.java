@@ -74,7 +74,7 @@ public class FiniteMappingApply extends Function<Object> implements Serializable
 				// Star variables have no iterator, so the variable object itself goes into the
 				// tuple at the same index.
 				if (it == null)
-					elem[i] = (Object) ((Identity) point.get(i)).getVariable();
+					elem[i] = ((Identity) point.get(i)).getVariable();
 				else
 					elem[i] = it.next();
 				i++;
@@ -116,7 +116,7 @@ public class FiniteMappingApply extends Function<Object> implements Serializable
 			int i = 0;
 			for (Iterator it : valueit) {
 				if (it == null)
-					elem[i] = (Object) ((Identity) point.get(i)).getVariable();
+					elem[i] = ((Identity) point.get(i)).getVariable();
 				else
 					elem[i] = it.next();
 				i++;
