@@ -118,10 +118,8 @@ public class SpyMainAnalysis extends Analysis<String[], Integer> {
      *             If the parsing is not successful.
      */
     public CommandLine checkArgs(String[] args) throws ParseException {
-	CommandLine cline = null;
 	// First, arguments are evaluated.
-	cline = argumentParser.parse(args);
-	return cline;
+	return argumentParser.parse(args);
     }
 
     /**

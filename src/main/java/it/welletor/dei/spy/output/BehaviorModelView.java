@@ -243,8 +243,6 @@ public class BehaviorModelView<O extends ObserverApplication, M extends Modifier
                         return;
                 }
 
-                Element h1 = htmlDoc.createElement("h1");
-                h1.setTextContent("Model :");
                 div2.appendChild(svgNode);
 
                 // Avoid redundancy in document element

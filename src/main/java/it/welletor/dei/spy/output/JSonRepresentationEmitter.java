@@ -80,8 +80,6 @@ public class JSonRepresentationEmitter<O extends ObserverApplication, M extends 
 		this.stateBuffer.append("};");
 		this.modifiersBuffer.append("];");
 		
-		String finalRep = "";
-		finalRep += this.stateBuffer.toString() + "\n" + this.modifiersBuffer.toString() + "\n";
-		return finalRep;
+		return this.stateBuffer.toString() + "\n" + this.modifiersBuffer.toString() + "\n";
 	}
 }

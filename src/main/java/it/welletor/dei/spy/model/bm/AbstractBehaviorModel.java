@@ -6,7 +6,6 @@ import it.welletor.dei.spy.model.artifacts.SoftwareArtifactException;
 import it.welletor.dei.spy.model.bm.abstraction.UnaryRelation;
 import it.welletor.dei.spy.model.states.AbstractState;
 import it.welletor.dei.spy.model.terms.AlgebraicTerm;
-import it.welletor.dei.spy.model.terms.InvokableApplication;
 import it.welletor.dei.spy.model.terms.actual.ActualModifierApplication;
 import it.welletor.dei.spy.model.terms.actual.ActualObserverApplication;
 import it.welletor.dei.spy.util.LexicalComparator;
@@ -173,8 +172,6 @@ public final class AbstractBehaviorModel extends BehaviorModel<ActualObserverApp
 		// Starts from the null state so constructor applications have a source without querying
 		// the artifact.
 		AbstractState newState = null, prevState = AbstractState.getNullState(getSoftwareArtifact());
-		InvokableApplication iop = null;
-		
 		try {
 			if (application.isConstructor()) {
 				prevState = AbstractState.getNullState(getSoftwareArtifact()); 
@@ -183,16 +180,13 @@ public final class AbstractBehaviorModel extends BehaviorModel<ActualObserverApp
 				// reported as ACCESS_ERROR.
 				prevState = abstractState(prevTerm);
 			}
-				iop = application;
-				// iop is only assigned once both abstractions have succeeded, so past the catch it
-				// is never null.
-				newState = abstractState(iop.applyToTerm(prevTerm));
+				newState = abstractState(application.applyToTerm(prevTerm));
 		} catch (SoftwareArtifactException e) {
 			return TransitionFunctionUpdateResult.ACCESS_ERROR;
 		}
 
 		// The applied term is rebuilt here and stored with the transition as its witness.
-		addTransition(prevState, application, newState, iop.applyToTerm(prevTerm));
+		addTransition(prevState, application, newState, application.applyToTerm(prevTerm));
 		// Source and destination are always recorded, including the null state for constructors.
 		if (!visitedStates.contains(prevState)) visitedStates.add(prevState);
 		if (!visitedStates.contains(newState)) visitedStates.add(newState);

@@ -12,8 +12,7 @@ public class EqualityToNullInvariant<T> extends Invariant<T> implements Serializ
 	private boolean equality=true;
 
 	private static <T> Constant<T>  nullEq(Variable<T> l){
-			Constant<T> c=l.getDirector().constructConstant(l.getType(), null);
-		return c;
+		return l.getDirector().constructConstant(l.getType(), null);
 	}
 
 	public EqualityToNullInvariant(Function<T> lhs) {

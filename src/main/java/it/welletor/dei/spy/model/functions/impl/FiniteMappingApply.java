@@ -166,8 +166,7 @@ public class FiniteMappingApply extends Function<Object> implements Serializable
 		for (Function p : point) {
 			clonedPoint.add(p.clone(variableMap));
 		}
-		FiniteMappingApply x = new FiniteMappingApply(this.fun.clone(variableMap), clonedPoint);
-		return x;
+		return new FiniteMappingApply(this.fun.clone(variableMap), clonedPoint);
 	}
 
 }

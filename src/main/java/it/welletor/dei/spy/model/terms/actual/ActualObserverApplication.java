@@ -210,11 +210,7 @@ public class ActualObserverApplication extends ObserverApplication implements
 	public Object invoke(Object object) throws InvocationTargetException,
 			SoftwareArtifactException {
 
-		Object result = null;
-
-		result = method.invoke(object, actualObjectParams.toArray());
-
-		return result;
+		return method.invoke(object, actualObjectParams.toArray());
 	}
 
 	@Override

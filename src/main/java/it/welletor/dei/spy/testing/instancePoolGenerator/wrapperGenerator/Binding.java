@@ -85,10 +85,6 @@ public class Binding
 			argument = parameter;
 		else
 		{
-			// This list is built but never used; only methodCallArguments reaches the generated
-			// call.
-			List<Expression> arguments = new ArrayList<Expression>();
-			arguments.add(parameter);
 			List<Expression> methodCallArguments = new ArrayList<Expression>();
 			methodCallArguments.add(new StringLiteralExpr(pointOfUsage.generateInstancePoolIdentifier()));
 			methodCallArguments.add(parameter);
