@@ -32,7 +32,7 @@ public class MaxSet {
 
 
 	// Refuses to be serialized
-	private static class Madonnaccia  {
+	private static class Unserializable  {
 		
 		private void writeObject(ObjectOutputStream out) throws IOException { throw new NotSerializableException("Not today!"); }
 		  private void readObject(ObjectInputStream in) throws IOException { throw new NotSerializableException("Not today!"); }
@@ -45,7 +45,7 @@ public class MaxSet {
 	  private void readObject(ObjectInputStream in) throws IOException { throw new NotSerializableException("Not today!"); }
 
 
-	private Madonnaccia m = new Madonnaccia(); 
+	private Unserializable m = new Unserializable(); 
 	
 	/******* Constructor ****/
 	@Test

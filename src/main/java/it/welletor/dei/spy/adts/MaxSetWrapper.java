@@ -29,7 +29,7 @@ import java.io.ObjectOutputStream;
 public class MaxSetWrapper {
 	
 	// Refuses to be serialized
-	private static class Madonnaccia  {
+	private static class Unserializable  {
 		private void writeObject(ObjectOutputStream out) throws IOException { throw new NotSerializableException("Not today!"); }
 		  private void readObject(ObjectInputStream in) throws IOException { throw new NotSerializableException("Not today!"); }
 
@@ -39,7 +39,7 @@ public class MaxSetWrapper {
 	
 	// The wrapped instance is created in the constructor and all calls are forwarded to it.
 	private MaxSet m = null; 
-	private Madonnaccia m1 = new Madonnaccia(); 
+	private Unserializable m1 = new Unserializable(); 
 	
 	/******* Constructor ****/
 	@Test(wrappedMethodSignature="public it.welletor.dei.spy.adts.MaxSet()")
