@@ -11,21 +11,21 @@ class Mann {
 
 	double c = 2.0d;
 
-	int[] frr = { 1, 2, 3 };
+	int[] numbers = { 1, 2, 3 };
 
-	LinkedHashMap<Integer, Integer> frr1 = new LinkedHashMap<Integer, Integer>();
+	LinkedHashMap<Integer, Integer> identityMap = new LinkedHashMap<Integer, Integer>();
 
 	List<Integer> p = null;
 
 	static int j = 3;
 
 	/**
-	 * Fills frr1 with each element mapped to itself, in list order; a repeated value keeps a
+	 * Fills identityMap with each element mapped to itself, in list order; a repeated value keeps a
 	 * single entry. A null list throws NullPointerException.
 	 */
 	Mann(List<Integer> i) {
 		for (Integer j : i) {
-			frr1.put(j, j);
+			identityMap.put(j, j);
 		}
 		// Keeps a reference to the caller's list rather than a copy.
 		p = i;
