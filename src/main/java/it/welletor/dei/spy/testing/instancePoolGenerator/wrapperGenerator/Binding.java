@@ -80,14 +80,14 @@ public class Binding
 	 */
 	public void generateMethodCallArgument(Class<?> parameterType) 
 	{
-		NameExpr parameter = new NameExpr(argumentName);
+		NameExpr argumentReference = new NameExpr(argumentName);
 		if(parameterType.isPrimitive() || parameterType.equals(String.class))
-			argument = parameter;
+			argument = argumentReference;
 		else
 		{
 			List<Expression> methodCallArguments = new ArrayList<Expression>();
 			methodCallArguments.add(new StringLiteralExpr(pointOfUsage.generateInstancePoolIdentifier()));
-			methodCallArguments.add(parameter);
+			methodCallArguments.add(argumentReference);
 			// The test is whether parameterType accepts a Serializable, so Object or Serializable
 			// itself pass, but a concrete Serializable class does not.
 			if(parameterType.isAssignableFrom(Serializable.class))
