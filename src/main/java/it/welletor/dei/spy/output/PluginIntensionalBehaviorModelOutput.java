@@ -84,7 +84,6 @@ public class PluginIntensionalBehaviorModelOutput
 		FileOutputStream fos = null;
 		ObjectOutputStream out = null;
 		FileInputStream fis = null;
-		ObjectInputStream in = null;
 
 		
 		
@@ -110,7 +109,7 @@ public class PluginIntensionalBehaviorModelOutput
 			// Read the object back to check that the written file is readable
 			fis = new FileInputStream(file);
 			// Reading back checks that the file deserializes; the object it returns is discarded.
-			in = new ObjectInputStream(fis);
+			ObjectInputStream in = new ObjectInputStream(fis);
 
 			in.readObject();
 
