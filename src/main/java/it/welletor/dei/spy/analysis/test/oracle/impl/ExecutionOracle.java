@@ -1,10 +1,8 @@
 package it.welletor.dei.spy.analysis.test.oracle.impl;
 
-import java.lang.reflect.Array;
-
 import it.welletor.dei.spy.analysis.test.oracle.IOracle;
 import it.welletor.dei.spy.analysis.test.oracle.InterpretationException;
-import it.welletor.dei.spy.model.bm.abstraction.ArrayHolder;
+import it.welletor.dei.spy.model.util.ArrayUtils;
 import it.welletor.dei.spy.model.functions.decl.ExceptionalValue;
 import it.welletor.dei.spy.model.terms.AlgebraicTerm;
 import it.welletor.dei.spy.model.terms.actual.ActualObserverApplication;
@@ -44,18 +42,9 @@ public class ExecutionOracle implements IOracle {
 		if (null == oracleResult)
 			return null;
 		
-		// Arrays of reference types are cast directly; a primitive array is first copied
-		// element by element into an object array.
+		// Arrays of reference or primitive types are wrapped as the model wraps them.
 		if (oracleResult.getClass().isArray()) {
-			Object[] elements;
-			if (oracleResult.getClass().getComponentType().isPrimitive()) {
-				elements = new Object[Array.getLength(oracleResult)];
-				for (int i = 0; i < elements.length; i++)
-					elements[i] = Array.get(oracleResult, i);
-			} else {
-				elements = (Object[]) oracleResult;
-			}
-			oracleResult = new ArrayHolder (elements, oracleResult.getClass().getComponentType());
+			oracleResult = ArrayUtils.produceHolder(oracleResult);
 		}
 		
 		return oracleResult;
