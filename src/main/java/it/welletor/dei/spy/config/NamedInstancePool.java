@@ -13,6 +13,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
 
+import net.sf.jga.fn.UnaryFunctor;
 import net.sf.jga.parser.GenericParser;
 import net.sf.jga.parser.ParseException;
 
@@ -179,7 +180,15 @@ public class NamedInstancePool implements Serializable {
 		if (predicates != null && predicates.length > 0) {
 			GenericParser parser = new GenericParser();
 			try {
-				for (String predicate : predicates) parser.parseUnary(predicate, type);
+				// Each predicate, such as "x > 3", becomes a relation that prints as its text.
+				for (final String predicate : predicates) {
+					final UnaryFunctor<Object, Boolean> functor = parser.parseUnary(predicate, (Class<Object>) type, Boolean.class);
+					functors.add(new UnaryRelation<Object>(null) {
+						{ setFunctor(functor); }
+						@Override
+						public String toString() { return predicate; }
+					});
+				}
 			} catch (ParseException e) {
 				// The ParseException is kept as the cause.
 				throw new IllegalArgumentException("NamedInstancePool: Error parsing predicates for " + type + " named " + name, e);

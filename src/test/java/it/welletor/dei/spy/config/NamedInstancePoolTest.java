@@ -25,6 +25,19 @@ public class NamedInstancePoolTest {
 		assertEquals(holding.toString(), 1, holding.size());
 	}
 
+	@Test
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	public void predicatesBecomeThePoolsRelations() {
+		NamedInstancePool pool = new NamedInstancePool("sign", Integer.class, new String[] { "0" }, new String[] { "x < 0", "x > 0" }, false);
+		List<String> holding = new ArrayList<String>();
+		for (Iterator<UnaryRelation<? extends Object>> it = pool.functorIterator(); it.hasNext();) {
+			UnaryRelation relation = it.next();
+			if (Boolean.TRUE.equals(relation.fn(Integer.valueOf(-4))))
+				holding.add(relation.toString());
+		}
+		assertEquals("[x < 0]", holding.toString());
+	}
+
 	@Test(timeout = 10000, expected = IllegalArgumentException.class)
 	public void randomStringPoolOfMoreValuesThanLettersIsRefused() {
 		new NamedInstancePool("names", String.class, new String[27], new String[0], true);
