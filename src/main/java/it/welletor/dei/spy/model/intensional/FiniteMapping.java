@@ -74,9 +74,10 @@ public class FiniteMapping<T> implements Serializable, Iterable<Map.Entry<List<O
 	 * @param newValue the new value for the <tt>args</tt> element
 	 * @param args the description of the element to redefine */
 	private FiniteMapping(FiniteMapping<T> from, T newValue, Object... args) {
-		// Only type, domain sets and the map are copied; boxedType, domainTypes and initialValue
-		// stay null in the derived mapping.
 		this.type = from.getType();
+		this.boxedType = from.boxedType;
+		this.domainTypes = from.domainTypes;
+		this.initialValue = from.initialValue;
 		this.domainSets = new ArrayList<Variable>(from.domainSets);
 		this.map = new TreeMap<List<Object>,Object>(new LexicalComparator());
 		// The keys and values themselves are shared with the source mapping; only the map
@@ -105,6 +106,9 @@ public class FiniteMapping<T> implements Serializable, Iterable<Map.Entry<List<O
 	 */
 	public FiniteMapping(FiniteMapping<T> from, List<BinaryPredicate> rel, UnaryPredicate<Object> mappred, T newValue, Object... args) {
 		this.type = from.getType();
+		this.boxedType = from.boxedType;
+		this.domainTypes = from.domainTypes;
+		this.initialValue = from.initialValue;
 		this.domainSets = new ArrayList<Variable>(from.domainSets);
 		this.map = new TreeMap<List<Object>,Object>(new LexicalComparator());
 		this.map.putAll(from.map); // shallow copy
@@ -303,6 +307,11 @@ public class FiniteMapping<T> implements Serializable, Iterable<Map.Entry<List<O
 		if(!(o instanceof FiniteMapping)) return false;
 		else return this.toString().equals(o.toString());
 	}
+
+	/** Hashes the string form, as {@link #equals(Object)} compares it. */
+	public int hashCode(){
+		return this.toString().hashCode();
+	}
 	
 	/** Increments all positive elements. */
 	@SuppressWarnings("unchecked")
@@ -311,7 +320,8 @@ public class FiniteMapping<T> implements Serializable, Iterable<Map.Entry<List<O
 		if (!type.equals(Integer.class) && !type.equals(int.class)) throw new IllegalArgumentException();
 		FiniteMapping<T> map = this;
 		List<BinaryPredicate> preds = new ArrayList<BinaryPredicate>();
-		preds.add(new EqualityBinaryPredicate(ComparableComparator.INTEGER_COMPARATOR));
+		// One equality per argument, so only the key itself is redefined.
+		for (int k = 0; k < arity(); k++) preds.add(new EqualityBinaryPredicate(ComparableComparator.INTEGER_COMPARATOR));
 		// Keys are read from this unchanged mapping, while each redef returns a new mapping built
 		// on the last one.
 		for(List<Object> l : this.map.keySet()){
@@ -358,7 +368,8 @@ public class FiniteMapping<T> implements Serializable, Iterable<Map.Entry<List<O
 		if (!type.equals(Integer.class) && !type.equals(int.class)) throw new IllegalArgumentException();
 		FiniteMapping<T> map = this;
 		List<BinaryPredicate> preds = new ArrayList<BinaryPredicate>();
-		preds.add(new EqualityBinaryPredicate(ComparableComparator.INTEGER_COMPARATOR));
+		// One equality per argument, so only the key itself is redefined.
+		for (int k = 0; k < arity(); k++) preds.add(new EqualityBinaryPredicate(ComparableComparator.INTEGER_COMPARATOR));
 		for(List<Object> l : this.map.keySet()){
 			Integer i = (Integer) this.map.get(l);
 			if (i.intValue() > 0) map = map.redef(preds, new DifferentFromNullPredicate<Object>(), (T)new Integer(i - 1), l.toArray());

@@ -8,6 +8,8 @@ import it.welletor.dei.spy.model.relations.Relation;
 import it.welletor.dei.spy.util.LexicalComparator;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.Assert;
@@ -95,6 +97,20 @@ public class FiniteMappingTest {
 		map.f(0.0,0.3,true);
 	}	
 	
+	@Test
+	public void incrementIfPositiveChangesEachKeyAloneAndKeepsTheTypes() {
+		map.set(2, "a", 0.0, true);
+		map.set(5, "a", 1.5, true);
+		FiniteMapping<Integer> incremented = map.incrementIfPositive();
+		Assert.assertEquals(Integer.valueOf(3), incremented.f("a", 0.0, true));
+		Assert.assertEquals(Integer.valueOf(6), incremented.f("a", 1.5, true));
+		Assert.assertEquals(Integer.valueOf(-1), incremented.f("a", 3.0, true));
+		Assert.assertEquals(Integer.class, incremented.getBoxedType());
+		Assert.assertEquals(Arrays.asList(String.class, Double.class, Boolean.class), incremented.getDomainTypes());
+		// equal mappings hash alike
+		Assert.assertEquals(1, new HashSet<FiniteMapping<Integer>>(Arrays.asList(incremented, map.incrementIfPositive())).size());
+	}
+
 	@Test
 	public void testException() {
 		// This checks that two exceptions of the same class with the same message give equal
