@@ -8,10 +8,9 @@ import java.util.Arrays;
 
 public abstract class PrettyPrinter {
 	public static String toString(Object o) {
-		// o must be non-null, because getClass is called on it first. Reference arrays, including
-		// nested ones, fall through to the Object[] case, where inner arrays print with their own
-		// toString.
-		if (o.getClass().isArray()) {
+		// null prints as "null". Reference arrays, including nested ones, fall through to the
+		// Object[] case, where inner arrays print with their own toString.
+		if (o != null && o.getClass().isArray()) {
 			if (o.getClass().equals(int[].class))
 				return Arrays.toString((int[]) o);
 			else if (o.getClass().equals(long[].class))

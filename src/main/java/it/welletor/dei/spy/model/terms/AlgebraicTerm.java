@@ -279,8 +279,8 @@ public class AlgebraicTerm implements Iterable<OperationApplication>, Serializab
 
     /**
      * Unlike removeAll, drops every element for which matches(op) holds instead of testing
-     * equality. If an exception occurs while rebuilding, it is logged and the partially built term
-     * is returned.
+     * equality. An exception while rebuilding is logged and rethrown as IllegalArgumentException,
+     * so no partially built term is returned.
      */
     public AlgebraicTerm remove(ActualModifierApplication op) {
 	if (!artifact.isCompatibleWith(op)) {
@@ -299,8 +299,8 @@ public class AlgebraicTerm implements Iterable<OperationApplication>, Serializab
 	} catch (Exception e) {
 	    log.error("FUCK!" + e.toString());
 	    e.printStackTrace();
+	    throw new IllegalArgumentException("Unable to remove " + op + " from " + this, e);
 	}
-	return res;
     }
 
     /**

@@ -272,8 +272,8 @@ public class ActualModifierApplication extends ModifierApplication implements Pa
 					if (v2.isStar()) 
 						continue; 
 				} 
-				// A null argument here throws NullPointerException unless a star matched first.
-				if (!o1.equals(o2)) { 
+				// Two null arguments match; a null and a value do not.
+				if (o1 == null ? o2 != null : !o1.equals(o2)) { 
 					return false; 
 				} 
 			}
