@@ -42,6 +42,8 @@ import japa.parser.ast.expr.UnaryExpr;
 import japa.parser.ast.expr.VariableDeclarationExpr;
 import japa.parser.ast.visitor.GenericVisitorAdapter;
 
+import org.apache.commons.text.StringEscapeUtils;
+
 /**
  * This visitor turns the arguments of methods used in unit testing into
  * instances to track for shared instance construction:
@@ -80,9 +82,9 @@ public class InstanceDetector extends GenericVisitorAdapter<Instance<?>, SymbolT
 	@Override
 	public ConstantValue<Integer> visit(IntegerLiteralExpr expr, SymbolTable st)
 	{
-		// Integer.decode accepts hex and octal forms, so "0x10" becomes 16. A literal outside int
-		// range, such as 2147483648, throws NumberFormatException.
-		return new ConstantValue<Integer>(Integer.class, expr, Integer.decode(expr.getValue()));
+		// Long.decode accepts hex and octal forms, so "0x10" becomes 16, and intValue keeps the
+		// high bit of a literal such as 0xFFFFFFFF, which is -1.
+		return new ConstantValue<Integer>(Integer.class, expr, Long.decode(expr.getValue()).intValue());
 	}
 
 	@Override
@@ -94,8 +96,8 @@ public class InstanceDetector extends GenericVisitorAdapter<Instance<?>, SymbolT
 	@Override
 	public ConstantValue<Character> visit(CharLiteralExpr expr, SymbolTable st)
 	{
-		// The character literal is taken as its first character.
-		return new ConstantValue<Character>(Character.class, expr, expr.getValue().charAt(0));
+		// The literal's source text is unescaped, so '\n' gives a newline.
+		return new ConstantValue<Character>(Character.class, expr, StringEscapeUtils.unescapeJava(expr.getValue()).charAt(0));
 	}
 
 	@Override

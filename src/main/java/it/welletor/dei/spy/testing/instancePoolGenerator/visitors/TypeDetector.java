@@ -176,11 +176,11 @@ public class TypeDetector extends GenericVisitorAdapter<Class<?>, SymbolTable> {
 	}
 
 	/**
-	 * A conditional expression always yields Character here, whatever its branch types are.
+	 * A conditional expression takes the type of its then branch.
 	 */
 	@Override
-	public Class<Character> visit(ConditionalExpr expression, SymbolTable symbolTable) {
-		return Character.class;
+	public Class<?> visit(ConditionalExpr expression, SymbolTable symbolTable) {
+		return expression.getThenExpr().accept(this, symbolTable);
 	}
 
 	@Override

@@ -9,18 +9,22 @@ import de.pritelix.cs.st.javaslicer.traceResult.TraceResult;
 import examples.TestSuiteToSlice;
 
 import it.welletor.dei.spy.testing.instancePoolGenerator.annotations.VariableGenerator;
+import it.welletor.dei.spy.testing.instancePoolGenerator.instances.Instance;
 import it.welletor.dei.spy.testing.instancePoolGenerator.visitors.InstanceCollector;
 
 import japa.parser.JavaParser;
 import japa.parser.ast.CompilationUnit;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.net.URLClassLoader;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.zip.ZipEntry;
 
@@ -67,6 +71,18 @@ public class InstancePoolGeneratorTest {
 		// a.toString() and s give "1255", w and the literal "12"
 		Class<?> generated = compile(source, "it.welletor.dei.spy.wrappers.TestSuiteToSliceInstanceGenerator");
 		assertEquals(new HashSet<Object>(Arrays.asList("1255", "12")), values(generated, "concat(String)#0"));
+	}
+
+	@Test
+	public void collectorKeepsEscapedCharactersHexIntegersAndTheConditionalsType() throws Exception {
+		String source = "class Suite { void t() { StringBuilder b = new StringBuilder(); b.append('\\n'); b.append('\\t'); b.insert(0xFFFFFFFF, true ? \"x\" : \"y\"); } }";
+		CompilationUnit unit = JavaParser.parse(new ByteArrayInputStream(source.getBytes("UTF-8")));
+		InstanceCollector collector = new InstanceCollector(StringBuilder.class);
+		unit.accept(collector, null);
+		List<String> pools = new ArrayList<String>();
+		for (Instance<?> instance : collector.getCollectedInstances())
+			pools.add(instance.getInstancePoolIdentifier());
+		assertEquals(Arrays.asList("append(Object)#0", "append(Object)#0", "insert(int,String)#0"), pools);
 	}
 
 	private Class<?> compile(File source, String className) throws Exception {
