@@ -308,6 +308,9 @@ public final class BehavioralEquivalenceModel
 		// it into the behavior state returned.
 		final ObservableState observableState = this.abstractObservableState(term);
 		final BehaviorState behaviorState = this.abstractBehavior(term, observableState);
+		// Kept for isAbstractedToCompleteState. A term whose state a discriminator refines later
+		// keeps its first state, which resolveNondeterminism clears, so it no longer counts as complete.
+		if (!this.term2BehaviorStateCache.contains(term)) this.term2BehaviorStateCache.observe(term, behaviorState);
 		return behaviorState;
 	}
 
