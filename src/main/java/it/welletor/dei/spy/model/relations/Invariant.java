@@ -68,11 +68,11 @@ public class Invariant<T> implements Serializable {
     }
 
     /**
-     * Requires equal relations, not merely mergeable ones, so merging two compatible invariants
-     * keeps the relation's kind apart from its comparator.
+     * Relations of any kind are compatible when their comparators are, so that merging them
+     * widens the relation, e.g. < and = into <=.
      */
     public boolean isCompatibleWith(Invariant<T> j) {
-        if (j.lhs.isCompatibleWith(lhs) && r.equals(j.r) && j.rhs.isCompatibleWith(rhs))
+        if (j.lhs.isCompatibleWith(lhs) && r.isCompatible(j.r) && j.rhs.isCompatibleWith(rhs))
             return true;
         return false;
     }
