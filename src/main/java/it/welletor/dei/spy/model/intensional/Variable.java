@@ -441,8 +441,8 @@ public class Variable<T> implements Iterable<T>, Serializable {
 	 * @return
 	 */
 	public Set<ExceptionalValue> exceptionSet() {
-		// exceptionalValues is null until the first exceptional value is added, so this method
-		// needs at least one exception to have been recorded.
+		// exceptionalValues is null until the first exceptional value is added.
+		if (exceptionalValues == null) return new HashSet<ExceptionalValue>();
 		Set<ExceptionalValue> result = new HashSet<ExceptionalValue> (exceptionalValues);
 		result.remove(null);
 		return result;

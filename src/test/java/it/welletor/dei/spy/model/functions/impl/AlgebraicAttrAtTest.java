@@ -1,6 +1,7 @@
 package it.welletor.dei.spy.model.functions.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import it.welletor.dei.spy.adts.CircularBuffer;
 import it.welletor.dei.spy.model.artifacts.SoftwareArtifact;
 import it.welletor.dei.spy.model.artifacts.SoftwareArtifactConfigurationType;
@@ -42,6 +43,7 @@ public class AlgebraicAttrAtTest {
 		Variable<Object> attributes = attrAt(1);
 		assertEquals(0, attributes.getDomainObservations().get(0));
 		assertEquals(-1, attributes.getDomainObservations().get(1));
+		assertTrue(attributes.exceptionSet().isEmpty());
 	}
 
 	@Test
