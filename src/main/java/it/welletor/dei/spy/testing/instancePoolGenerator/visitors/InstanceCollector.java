@@ -115,32 +115,28 @@ public class InstanceCollector extends VoidVisitorAdapter<SymbolTable> {
 
 	@Override
 	public void visit(MethodDeclaration n, SymbolTable st) {
-		// Each method gets its own child scope, so its parameters and locals do not leak into
-		// sibling methods.
-		st = st.getChildSymbolTable(n.getName(), ScopeType.Method);
-
-		// declare params
-		if (n.getParameters() != null) {
-			for (Parameter p : n.getParameters()) {
-				st.addSymbol(p.getId().getName(), p.getType().toString());
-			}
-		}
-
-		super.visit(n, st);
+		super.visit(n, scopeWithParameters(st, n.getName(), n.getParameters()));
 	}
 
 	@Override
 	public void visit(ConstructorDeclaration n, SymbolTable st) {
-		// A constructor gets its own child scope, like a method.
-		st = st.getChildSymbolTable(n.getName(), ScopeType.Method);
+		super.visit(n, scopeWithParameters(st, n.getName(), n.getParameters()));
+	}
 
-		if (n.getParameters() != null) {
-			for (Parameter p : n.getParameters()) {
+	/**
+	 * Each method or constructor gets its own child scope, so its parameters and locals do not
+	 * leak into sibling members.
+	 */
+	private SymbolTable scopeWithParameters(SymbolTable st, String name, List<Parameter> parameters) {
+		st = st.getChildSymbolTable(name, ScopeType.Method);
+
+		// declare params
+		if (parameters != null) {
+			for (Parameter p : parameters) {
 				st.addSymbol(p.getId().getName(), p.getType().toString());
 			}
 		}
-
-		super.visit(n, st);
+		return st;
 	}
 
 	@Override
